@@ -1,0 +1,4 @@
+package com.ib.system.saml.keystore;
+
+public class PKCS11KeystoreProvider {
+}

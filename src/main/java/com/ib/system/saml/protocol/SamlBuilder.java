@@ -1,0 +1,246 @@
+package com.ib.system.saml.protocol;
+
+import com.ib.system.saml.SamlException;
+import com.ib.system.saml.SamlUserInfo;
+import com.ib.system.saml.jaxb.AssertionType;
+import com.ib.system.saml.jaxb.AttributeStatementType;
+import com.ib.system.saml.jaxb.AttributeType;
+import com.ib.system.saml.jaxb.AuthnRequestType;
+import com.ib.system.saml.jaxb.EncryptedElementType;
+import com.ib.system.saml.jaxb.ExtensionsType;
+import com.ib.system.saml.jaxb.NameIDType;
+import com.ib.system.saml.jaxb.ObjectFactory;
+import com.ib.system.saml.jaxb.ResponseType;
+import com.ib.system.saml.jaxb.StatementAbstractType;
+import com.ib.system.saml.jaxb.StatusCodeType;
+import com.ib.system.saml.jaxb.StatusType;
+import com.ib.system.saml.jaxb.SubjectConfirmationType;
+import com.ib.system.saml.jaxb.egov.RequestedServiceType;
+import com.ib.system.saml.util.UniqueSAMLGenerator;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Properties;
+
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.JAXBException;
+import javax.xml.bind.Marshaller;
+import javax.xml.bind.Unmarshaller;
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeFactory;
+import javax.xml.datatype.XMLGregorianCalendar;
+import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+/**
+ * <p>
+ * Create SAML consumer service request.
+ * </p>
+ *
+ */
+public class SamlBuilder {
+
+	private static final String STATUS_CODE_RESPONDER = "urn:oasis:names:tc:SAML:2.0:status:Responder";
+	private static final String STATUS_CODE_SUCCESS = "urn:oasis:names:tc:SAML:2.0:status:Success";
+	private static final String STATUS_CODE_AUTHN_FAILED = "urn:oasis:names:tc:SAML:2.0:status:AuthnFailed";
+	
+	private static final String E_IDENTIFIER_EGN = "urn:egov:bg:eauth:1.0:attributes:eIdentifier:EGN";
+	private static final String E_IDENTIFIER_PERSON_NAMES_LATIN = "urn:egov:bg:eauth:1.0:attributes:personNamesLatin";
+	private static final String E_IDENTIFIER_EMAIL = "urn:egov:bg:eauth:1.0:attributes:eMail";
+
+	private Properties samlProperties;
+
+	/**
+	 * Creates instance of {@link SamlBuilder}
+	 * 
+	 * @param samlProperties
+	 *            - properties describing the system environment.
+	 *
+	 * @throws SamlException
+	 *             - if samlProperties is null or empty
+	 */
+	public SamlBuilder(Properties samlProperties) throws SamlException {
+		if (samlProperties == null) {
+			throw new SamlException("SAML properties can not be null");
+		}
+
+		if (samlProperties.isEmpty()) {
+			throw new SamlException("SAML properties are empty");
+		}
+
+		this.samlProperties = samlProperties;
+	}
+
+	/**
+	 * Builds SAML request from AuthnRequest datatype, filled with system parameters from the properties.
+	 * 
+	 * @return Document - XML saml encoded request
+	 *
+	 * @throws SamlException
+	 *             - In case of problems during saml request build
+	 */
+	public Document buildSamlRequest() throws SamlException {
+
+		try {
+
+			AuthnRequestType authnRequest = new AuthnRequestType();
+			authnRequest.setID(UniqueSAMLGenerator.generateNextUniqueMessageId());
+			authnRequest.setVersion("2.0");
+
+			GregorianCalendar calendar = new GregorianCalendar();
+			calendar.setTime(new Date());
+			calendar.clear(Calendar.ZONE_OFFSET);
+			XMLGregorianCalendar xmlCalendar = DatatypeFactory.newInstance().newXMLGregorianCalendar(calendar);
+
+			authnRequest.setIssueInstant(xmlCalendar);
+			authnRequest.setProtocolBinding("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST");
+			authnRequest.setDestination(samlProperties.getProperty("oauth.provider.address").trim());
+			authnRequest.setForceAuthn(true);
+			authnRequest.setIsPassive(false);
+			authnRequest.setProviderName(samlProperties.getProperty("oauth.system.name").trim());
+			authnRequest.setAssertionConsumerServiceURL(samlProperties.getProperty("oauth.callback.url").trim());
+
+			NameIDType nameIDType = new NameIDType();
+			nameIDType.setSPProvidedID(samlProperties.getProperty("oauth.spprovided.id").trim());
+			nameIDType.setValue(samlProperties.getProperty("oauth.spprovided.id.value").trim());
+
+			authnRequest.setIssuer(nameIDType);
+
+			ExtensionsType ext = new ExtensionsType();
+			RequestedServiceType requestedServiceType = new RequestedServiceType();
+			requestedServiceType.setProvider(samlProperties.getProperty("oauth.provider.oid").trim());
+			requestedServiceType.setService(samlProperties.getProperty("oauth.service.oid").trim());
+
+			ext.getAny().add(requestedServiceType);
+			authnRequest.setExtensions(ext);
+
+			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			dbFactory.setNamespaceAware(true);
+			Document authnRequestAsDoc = dbFactory.newDocumentBuilder().newDocument();
+
+			JAXBContext jaxbContext = JAXBContext.newInstance(ObjectFactory.class, com.ib.system.saml.jaxb.egov.ObjectFactory.class, com.ib.system.saml.jaxb.indexbg.ObjectFactory.class);
+			Marshaller jaxbMarshaller = jaxbContext.createMarshaller();
+			jaxbMarshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
+			QName qName = new QName("urn:oasis:names:tc:SAML:2.0:protocol", "AuthnRequest");
+			JAXBElement<AuthnRequestType> root = new JAXBElement<AuthnRequestType>(qName, AuthnRequestType.class, authnRequest);
+			jaxbMarshaller.marshal(root, authnRequestAsDoc);
+
+			return authnRequestAsDoc;
+
+		} catch (JAXBException | ParserConfigurationException | DatatypeConfigurationException e) {
+			throw new SamlException(e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Parses DOM from NAS
+	 * 
+	 * @param authnResponseAsDoc
+	 *            , context - DOM and marsaller context.
+	 * 
+	 * @return SamlUserInfo
+	 * 
+	 * @throws SamlException
+	 *             - if errors occured during SAML response read.
+	 */
+	public SamlUserInfo acceptSamlLoginResponse(Document authnResponseAsDoc, JAXBContext context) throws SamlException {
+		if (authnResponseAsDoc == null)
+			throw new SamlException("Method parameter can not be null.");
+		SamlUserInfo userInfo = new SamlUserInfo();
+		try {
+			// the response must carry an xmldsig Signature element
+			NodeList nl = authnResponseAsDoc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature");
+			if (nl.getLength() == 0) {
+				throw new Exception("Cannot find Signature element");
+			}
+			Unmarshaller unmarshaller = context.createUnmarshaller();
+			JAXBElement<?> jaxbResponse = (JAXBElement<?>) unmarshaller.unmarshal(authnResponseAsDoc.getDocumentElement());
+
+			ResponseType response = (ResponseType) jaxbResponse.getValue();
+			if (response == null) {
+				throw new SamlException("Missing 'samlp:Response' element!");
+			}
+			userInfo.setExtensions(response.getExtensions().getAny());
+			StatusType status = response.getStatus();
+			if (status == null) {
+				throw new SamlException("Missing 'samlp:Status' element!");
+			}
+			StatusCodeType codeType = response.getStatus().getStatusCode();
+			if (codeType == null || !STATUS_CODE_SUCCESS.equals(codeType.getValue())) {
+				userInfo.setRecognized(false);
+			} else {
+				userInfo.setRecognized(true);
+
+				List<Object> assertionTypes = response.getAssertionOrEncryptedAssertion();
+				if (assertionTypes == null || assertionTypes.isEmpty()) {
+					throw new SamlException("Missing element 'saml2:Assertion' or contains no data");
+				}
+				for (Object assertionTypeObj : assertionTypes) {
+					if (!(assertionTypeObj instanceof AssertionType)) {
+						throw new SamlException("saml2:Assertion element contains invalid data");
+					}
+					AssertionType assertionType = (AssertionType) assertionTypeObj;
+
+					response.getSignature();
+					assertionType.getAdvice();
+					assertionType.getConditions();
+					assertionType.getIssuer();
+
+					List<StatementAbstractType> statementOrAuthnStatementOrAuthzDecisionStatement = assertionType.getStatementOrAuthnStatementOrAuthzDecisionStatement();
+					if (statementOrAuthnStatementOrAuthzDecisionStatement == null) {
+						throw new Exception("Missing 'AttributeStatement' elements");
+					}
+					for (StatementAbstractType statement : statementOrAuthnStatementOrAuthzDecisionStatement) {
+						if (statement instanceof AttributeStatementType) {
+							AttributeStatementType attributeStatentType = (AttributeStatementType) statement;
+							List<Object> attributeOrEncryptedAttribute = attributeStatentType.getAttributeOrEncryptedAttribute();
+							for (Object attribute : attributeOrEncryptedAttribute) {
+								if (attribute instanceof AttributeType) {
+									AttributeType attributeType = (AttributeType) attribute;
+									if (E_IDENTIFIER_PERSON_NAMES_LATIN.equals(attributeType.getName())) {
+										List<Object> attributePersonNamesLatinValues = attributeType.getAttributeValue();
+										StringBuilder builder = new StringBuilder();
+										for(Object attributeName : attributePersonNamesLatinValues) {
+											builder.append(attributeName.toString());
+										}
+										userInfo.setNamesLat(builder.toString());
+									}
+									if (E_IDENTIFIER_EMAIL.equals(attributeType.getName())) {
+										List<Object> attributeEMailValue = attributeType.getAttributeValue();
+										StringBuilder builder = new StringBuilder();
+										for(Object attributeEmail : attributeEMailValue) {
+											builder.append(attributeEmail.toString());
+										}
+										userInfo.setEmail(builder.toString());
+									}
+								} else if (attribute instanceof EncryptedElementType) {
+								}
+							}
+						}
+					}
+					List<JAXBElement<?>> subjectContents = assertionType.getSubject().getContent();
+					for (JAXBElement<?> subjectContent : subjectContents) {
+						Object value = subjectContent.getValue();
+						if (value instanceof NameIDType) {
+							NameIDType nameId = (NameIDType) value;
+							String EGN = nameId.getValue();
+							userInfo.setEgn(EGN);
+						} else if (value instanceof SubjectConfirmationType) {
+						}
+					}
+				}
+			}
+
+			return userInfo;
+		} catch (Exception e) {
+			throw new SamlException(e.getMessage(), e);
+		}
+	}
+}
