@@ -88,7 +88,7 @@ public class SysClassifAdapter {
           null,
           GetNomenclatureResult.class, 
           "Classifications", 
-          "http://classif.example/Classifications",
+          "http://meta.data.bg/Classifications",
           "getNomenclature",
           request);
       if("OK".equals(result.getStatus())) {

@@ -44,25 +44,25 @@ public class JobHistoryDAO extends AbstractDAO<JobHistory> { // NOSONAR
 		boolean conditions = false;
 
 		// търсене по параметрите от формата
-		select.append("SELECT jb.TRIGGER_NAME, jb.JOB_NAME, jb.START_TIME, jb.END_TIME, jb.STATUS, jb.COMMENT, jb.EXCEPTION FROM JOB_HISTORY as jb");
+		select.append("SELECT jb.TRIG_KEYNAME, jb.JOB_KEYNAME, jb.START_TIME, jb.END_TIME, jb.STATUS, jb.COMMENTS, jb.EXCEPTIONS FROM JOB_HISTORY as jb");
 		
 		where.append(" ");
 		String rn = SearchUtils.trimToNULL_Upper(resourceName);
 		if (rn != null) {
-			where.append(" where upper(" + DialectConstructor.trim(dialect, "s.RESOURCE_NAME") + ") like :resourceName ");
+			where.append(" where upper(" + DialectConstructor.trim(dialect, "jb.DESCRIPTION") + ") like :resourceName ");
 			params.put("resourceName", "%" + rn + "%");
 			conditions = true;
 		}
 		if (triggerKey != null) {
 			where.append((conditions) ? " and " : " where ");
-			where.append(" upper(" + DialectConstructor.trim(dialect, "jb.TRIGGER_NAME") + ") like :triggerKey ");
-			params.put("triggerKey", "%" + triggerKey + "%");
+			where.append(" upper(" + DialectConstructor.trim(dialect, "jb.TRIG_KEYNAME") + ") like :triggerKey ");
+			params.put("triggerKey", "%" + triggerKey.toUpperCase() + "%");
 			conditions = true;
 		}
 		if (jobKey != null) {
 			where.append((conditions) ? " and " : " where ");
-			where.append(" upper(" + DialectConstructor.trim(dialect, "jb.JOB_NAME") + ") like :jobKey ");
-			params.put("jobKey", "%" + jobKey + "%");
+			where.append(" upper(" + DialectConstructor.trim(dialect, "jb.JOB_KEYNAME") + ") like :jobKey ");
+			params.put("jobKey", "%" + jobKey.toUpperCase() + "%");
 		}
 
 		// Подготовка данните за заявката

@@ -1,0 +1,12 @@
+package com.ib.system.saml.jaxb;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for AudienceRestrictionType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "AudienceRestrictionType")
+public class AudienceRestrictionType extends ConditionAbstractType {}

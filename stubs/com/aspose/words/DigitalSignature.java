@@ -1,0 +1,33 @@
+package com.aspose.words;
+
+import java.security.cert.X509Certificate;
+
+/**
+ * Заместител на com.aspose.words.DigitalSignature (Aspose.Words): подпис на OOXML документ,
+ * прочетен и проверен от Apache POI (вж. {@link Document}).
+ */
+public class DigitalSignature {
+
+	private final X509Certificate cert;
+	private final boolean valid;
+
+	DigitalSignature(X509Certificate cert, boolean valid) {
+		this.cert = cert;
+		this.valid = valid;
+	}
+
+	/** Името на титуляря на сертификата (X.500, напр. "CN=..., O=..."); null, ако няма сертификат. */
+	public String getSubjectName() {
+		return cert == null ? null : cert.getSubjectX500Principal().toString();
+	}
+
+	/** Името на издателя на сертификата (X.500); null, ако няма сертификат. */
+	public String getIssuerName() {
+		return cert == null ? null : cert.getIssuerX500Principal().toString();
+	}
+
+	/** Дали подписът отговаря на подписаното съдържание. */
+	public boolean isValid() {
+		return valid;
+	}
+}
