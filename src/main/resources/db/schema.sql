@@ -1,7 +1,9 @@
 -- Схема на базата на com.ib.system (синтаксис H2).
 -- Таблиците и последователностите, които назовават обектите (JPA), native SQL-ите на DAO-тата,
 -- JPA (MODEL_PERSISTENCE) и SysClassifAdapter (EKATTE, ADM_USERS, MODEL_AIS).
--- Логическите признаци са SMALLINT (0/1): заявките ги сравняват с 0 и 1.
+-- Логическите признаци са SMALLINT (0/1): заявките ги сравняват и с 0/1, и с параметри true/false,
+-- което H2 2.x допуска в режим LEGACY (за база във файл: ;MODE=LEGACY в адреса).
+SET MODE LEGACY;
 
 -- Системни класификации
 CREATE TABLE SYSTEM_CLASSIF_OPIS (

@@ -27,8 +27,8 @@ public class Example {
 		}
 		System.setProperty("javax.persistence.jdbc.driver", "org.h2.Driver");
 		System.setProperty("javax.persistence.jdbc.url", url);
-		System.setProperty("javax.persistence.jdbc.user", "sa");
-		System.setProperty("javax.persistence.jdbc.password", "");
+		System.setProperty("hibernate.connection.username", "sa"); // Hibernate чете потребителя от системните свойства под това име
+		System.setProperty("hibernate.connection.password", "");
 		System.setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
 		System.setProperty("db.vendor.name", "H2");
 

@@ -4,8 +4,8 @@
  * com.ib.system.rest.SystemRestClient: system/files/saveFileObject, system/files/selectByFileObject,
  * system/files/findById/{user}/{id}, system/files/deleteFileObject, system/journalSave, system/getCacheChanges.
  * Телата са Java-сериализирани обекти (Serializator); работата се върши от DAO-тата на библиотеката
- * върху нейната база (настройките на JPA - системни свойства javax.persistence.jdbc.*), в транзакция.
- * Стартиране на ръка: main [порт] [SQL скрипт на H2 за създаване на схемата, напр. classpath:db/schema.sql].
+ * върху нейната база (настройките на JPA - системни свойства, както ги задава TestDb), в транзакция.
+ * Стартиране на ръка: main [порт, 8089] [SQL скрипт на H2 за създаване на схемата в празна база, напр. classpath:db/schema.sql].
  */
 package com.ib.stubs.rest;
 
@@ -25,9 +25,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Date;
 
 import org.slf4j.Logger;
@@ -56,11 +53,7 @@ public final class SystemRestStub {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length > 1) { // схемата на празна база
-			try (Connection c = DriverManager.getConnection(System.getProperty("javax.persistence.jdbc.url")
-				, System.getProperty("javax.persistence.jdbc.user"), System.getProperty("javax.persistence.jdbc.password"));
-				Statement st = c.createStatement()) {
-				st.execute("RUNSCRIPT FROM '" + args[1] + "'");
-			}
+			JPA.getUtil().runInTransaction(() -> JPA.getUtil().getEntityManager().createNativeQuery("RUNSCRIPT FROM '" + args[1] + "'").executeUpdate());
 		}
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 	}

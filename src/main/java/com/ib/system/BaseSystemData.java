@@ -155,7 +155,7 @@ public class BaseSystemData {
 	 * @return наименованието на класификацията на езика или null
 	 */
 	public String getNameClassification(Integer codeClassif, Integer lang) throws DbErrorException {
-		SystemClassifOpis opis = codeClassif == null ? null : getOpis(lang).get(codeClassif);
+		SystemClassifOpis opis = codeClassif == null ? null : findOpis(codeClassif, lang);
 		return opis != null ? opis.getTekst() : null;
 	}
 
@@ -247,6 +247,16 @@ public class BaseSystemData {
 		return m != null ? m : loadOpis(lang(lang));
 	}
 
+	/** Описанието на класификацията; при липса описанията се четат отново (създадена след зареждането им). */
+	private SystemClassifOpis findOpis(Integer codeClassif, Integer lang) throws DbErrorException {
+		SystemClassifOpis opis = getOpis(lang).get(codeClassif);
+		if (opis == null) {
+			opisByLang.remove(lang(lang));
+			opis = getOpis(lang).get(codeClassif);
+		}
+		return opis;
+	}
+
 	private synchronized Map<Integer, SystemClassifOpis> loadOpis(int lang) throws DbErrorException {
 		Map<Integer, SystemClassifOpis> m = opisByLang.get(lang);
 		if (m != null) {
@@ -292,7 +302,7 @@ public class BaseSystemData {
 		if (items != null) {
 			return items;
 		}
-		SystemClassifOpis opis = getOpis(lang).get(codeClassif);
+		SystemClassifOpis opis = findOpis(codeClassif, lang);
 		if (opis != null && opis.isDynamic()) {
 			LOGGER.debug("Изграждане на динамична класификация {} с {}, lang={}", codeClassif, opis.getDynamicMethod(), lang);
 			items = new Items(buildDynamic(opis, lang));
@@ -450,11 +460,12 @@ public class BaseSystemData {
 				next.putIfAbsent(s.getCodePrev(), s);
 			}
 			Set<SystemClassif> chain = Collections.newSetFromMap(new IdentityHashMap<>());
+			List<SystemClassif> ordered = new ArrayList<>(siblings.size());
 			SystemClassif s = next.get(0); // веригата от първия (CODE_PREV = 0)
 			while (s != null && chain.add(s)) {
+				ordered.add(s);
 				s = next.get(s.getCode());
 			}
-			List<SystemClassif> ordered = new ArrayList<>(chain);
 			for (SystemClassif x : siblings) { // прекъсната верига: останалите в реда си
 				if (chain.add(x)) {
 					ordered.add(x);

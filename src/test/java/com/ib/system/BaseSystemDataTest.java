@@ -59,7 +59,7 @@ class BaseSystemDataTest {
 				+ " (16, 1, 'buildClassUsers'), (20, 1, 'buildClassRaioni'), (3002, 1, 'buildModelList'), (3003, 1, ' buildEcho (x, y ,3) ')",
 				"INSERT INTO EKATTE_OBLASTI VALUES ('SOF', 'София (столица)')", "INSERT INTO EKATTE_OBSTINI VALUES ('SOF46', 'Столична')",
 				"INSERT INTO EKATTE_ATT VALUES (68134, 'гр.', 'София', 'SOF', 'SOF46')",
-				"INSERT INTO EKATTE_RAIONI VALUES ('68134-02', 'Красно село'), ('68134-01', 'Средец')",
+				"INSERT INTO EKATTE_RAIONI VALUES ('68134-02', 'Красно село'), ('68134-01', 'Средец'), ('68134', 'София')",
 				"INSERT INTO ADM_USERS (USER_ID, USERNAME, NAMES) VALUES (3001, 'cache.ivan', 'Иван Петров')",
 				"INSERT INTO MODEL_AIS (AIS_ID, SYSNAME, UNIT_NAME, TEKST_KEY) VALUES (3001, 'CACHESYS', 'cacheUnit', 3001)",
 				"INSERT INTO MODEL_MULTILANG (TEKST_KEY, LANG, TEKST) VALUES (3001, 1, 'Модел кеш'), (3001, 2, 'Cache model')",

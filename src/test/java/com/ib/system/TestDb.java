@@ -26,8 +26,9 @@ public final class TestDb {
 		exec("RUNSCRIPT FROM 'classpath:db/schema.sql'");
 		System.setProperty("javax.persistence.jdbc.driver", "org.h2.Driver");
 		System.setProperty("javax.persistence.jdbc.url", URL);
-		System.setProperty("javax.persistence.jdbc.user", "sa");
-		System.setProperty("javax.persistence.jdbc.password", "");
+		// потребителя Hibernate чете от системните свойства само под своите имена (javax.persistence.jdbc.user не се взима)
+		System.setProperty("hibernate.connection.username", "sa");
+		System.setProperty("hibernate.connection.password", "");
 		System.setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
 		System.setProperty("db.vendor.name", "H2");
 		inited = true;

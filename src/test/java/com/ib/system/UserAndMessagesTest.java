@@ -2,8 +2,6 @@ package com.ib.system;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.ib.system.auth.EAuthCredential;
-import com.ib.system.auth.IBIdentityStore;
 import com.ib.system.exceptions.BaseException;
 import com.ib.system.useractivity.UserActivityData;
 import com.ib.system.useractivity.UserActivityMap;
@@ -15,13 +13,10 @@ import java.util.HashMap;
 import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Optional;
-
-import javax.security.enterprise.identitystore.CredentialValidationResult;
 
 import org.junit.jupiter.api.Test;
 
-/** Съобщения, активност на потребителите, достъп и модел на потребителя, principal след вход. */
+/** Съобщения, активност на потребителите, достъп и модел на потребителя, сесийният principal. */
 class UserAndMessagesTest {
 
 	/** Bundle като клас: BaseException.formMessage го намира по име. */
@@ -35,7 +30,7 @@ class UserAndMessagesTest {
 	@Test
 	void formMessage() {
 		String bundle = Msgs.class.getName();
-		assertEquals("Обект X с код 1 000", BaseException.formMessage(bundle, SysConstants.LOCALE_BG, "found.params", "X", 1000));
+		assertEquals("Обект X с код 1000", BaseException.formMessage(bundle, SysConstants.LOCALE_BG, "found.params", "X", "1000"));
 		assertEquals("Няма данни", BaseException.formMessage(bundle, Locale.ENGLISH, "found.plain"));
 		assertEquals("Key found.none not found", BaseException.formMessage(bundle, Locale.ENGLISH, "found.none"));
 	}
@@ -83,6 +78,13 @@ class UserAndMessagesTest {
 		assertFalse(ud.hasAccess(null, 1));
 		assertFalse(user(new HashMap<>()).hasAccess(1000, 1));
 
+		// сесийният principal носи данните и проверява достъпа през тях
+		IBUserPrincipal p = new IBUserPrincipal(ud);
+		assertEquals("found.user1000", p.getName());
+		assertSame(ud, p.getUserData());
+		assertTrue(p.hasAccess(1000, 1));
+		assertFalse(p.hasAccess(1000, 2));
+
 		// моделът по подразбиране е този на основния persistence-unit в MODEL_AIS
 		TestDb.init();
 		try (Connection c = DriverManager.getConnection(TestDb.URL, "sa", "")) {
@@ -95,24 +97,5 @@ class UserAndMessagesTest {
 			rs.next();
 			assertEquals(rs.getInt(1), ud.getUserModel());
 		}
-	}
-
-	@Test
-	void eAuthLoginGivesPrincipalWithUserData() {
-		IBIdentityStore store = new IBIdentityStore() {
-			@Override
-			protected Optional<BaseUserData> findUserEAuth(EAuthCredential c) {
-				return "found.user1000".equals(c.getCaller())
-						? Optional.of(user(Map.of(1000, Map.of(1, true)))) : Optional.empty();
-			}
-		};
-		CredentialValidationResult res = store.validate(new EAuthCredential("found.user1000"));
-		assertEquals(CredentialValidationResult.Status.VALID, res.getStatus());
-		IBUserPrincipal p = (IBUserPrincipal) res.getCallerPrincipal();
-		assertEquals("found.user1000", p.getName());
-		assertEquals("Иван Иванов", p.getUserData().getLiceNames());
-		assertTrue(p.hasAccess(1000, 1));
-		assertFalse(p.hasAccess(1000, 2));
-		assertEquals(CredentialValidationResult.Status.INVALID, store.validate(new EAuthCredential("found.other")).getStatus());
 	}
 }

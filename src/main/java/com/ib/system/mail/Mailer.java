@@ -801,7 +801,7 @@ public class Mailer implements Serializable{
 
 			final String host = props.getProperty("mail.smtp.host");
 			if (props.containsKey("mail.smtp.auth") && "true".equals(props.getProperty("mail.smtp.auth"))) {
-				tr.connect(host, "SMTP_USER", "SMTP_PASSWORD");
+				tr.connect(host, props.getProperty("user.name"), props.getProperty("user.password"));
 			} else {
 				tr.connect();
 			}

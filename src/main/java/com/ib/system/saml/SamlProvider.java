@@ -11,8 +11,6 @@ import java.util.Properties;
 import javax.xml.bind.JAXBContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 
 /**
@@ -20,8 +18,6 @@ import org.w3c.dom.Document;
  * Настройките (oauth.*) идват от приложението; ключът за подписа е в хранилището, посочено от oauth.sign.*.
  */
 public class SamlProvider {
-
-	private static final Logger LOGGER = LoggerFactory.getLogger(SamlProvider.class);
 
 	private final Properties samlProperties;
 	private final SamlBuilder builder;
@@ -62,15 +58,10 @@ public class SamlProvider {
 	 * @throws SamlException при неразчетен отговор
 	 */
 	public SamlUserInfo acceptSamlLoginResponse(String samlResponse) throws SamlException {
-		if (samlResponse == null) {
-			throw new SamlException("Липсва SAML отговор.");
-		}
 		Document document;
 		JAXBContext context;
 		try {
 			byte[] xml = Base64.getMimeDecoder().decode(samlResponse);
-			LOGGER.debug("SAML отговор: {}", new String(xml, java.nio.charset.StandardCharsets.UTF_8));
-
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			dbFactory.setNamespaceAware(true);
 			dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -73,4 +73,60 @@ class JPATest {
 		assertNotSame(remote, JPA.getUtil("remoteJournal"));
 		JPA.shutdown("remoteJournal");
 	}
+
+	@Test
+	void auditedSaveAndDelete(@TempDir Path dir) throws Exception {
+		SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH = dir + "/";
+		try {
+			SystemOptionDAO dao = new SystemOptionDAO(USER);
+			SystemOption o = new SystemOption("db.audit", "v1", "db одит");
+			JPA.getUtil().runInTransaction(() -> dao.save(o));
+			List<?> rows = sql("select ID, CODE_ACTION, OBJECT_XML, ID_USER from SYSTEM_JOURNAL where CODE_OBJECT = 12 and ID_OBJECT = " + o.getId());
+			assertEquals(1, rows.size());
+			Object[] j = (Object[]) rows.get(0);
+			assertEquals(1, ((Number) j[1]).intValue());
+			assertTrue(j[2].toString().contains("db.audit"));
+			assertEquals(2001, ((Number) j[3]).intValue());
+			SystemJournal copy = (SystemJournal) Serializator.deSerializeFromBArray(Files.readAllBytes(dir.resolve("id_" + j[0])));
+			assertEquals(o.getId(), copy.getIdObject());
+
+			JPA.getUtil().runInTransaction(() -> dao.deleteById(o.getId()));
+			assertNull(dao.findById(o.getId()));
+			assertEquals(1, sql("select ID from SYSTEM_JOURNAL where CODE_ACTION = 3 and CODE_OBJECT = 12 and ID_OBJECT = " + o.getId()).size());
+
+			// обект без AuditExt (и без автоматичен одит) - в журнала отива сериализираният обект
+			JobHistory h = new JobHistory();
+			h.setJobKeyName("db-audit");
+			JobHistoryDAO hdao = new JobHistoryDAO(USER);
+			JPA.getUtil().runInTransaction(() -> hdao.saveAudit(hdao.save(h), 1));
+			byte[] content = (byte[]) sql("select OBJECT_CONTENT from SYSTEM_JOURNAL where CODE_ACTION = 1 and ID_OBJECT = " + h.getId()
+					+ " and CODE_OBJECT is null").get(0);
+			assertEquals("db-audit", ((JobHistory) Serializator.deSerializeFromBArray(content)).getJobKeyName());
+		} finally {
+			SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH = null;
+		}
+	}
+
+	@Test
+	void translationsFollowTheirEntity() throws Exception {
+		SyslogicListOpisDAO dao = new SyslogicListOpisDAO(USER);
+		SyslogicListOpisEntity list = new SyslogicListOpisEntity();
+		list.getTranslations().add(new Multilang(null, 1, "db списък", null));
+		list.getTranslations().add(new Multilang(null, 2, "db list", "opi"));
+		JPA.getUtil().runInTransaction(() -> dao.save(list));
+		String keyRows = "select LANG, TEKST from SYSCLASSIF_MULTILANG where TEKST_KEY = " + list.getTekstKey() + " order by LANG";
+		assertEquals(2, sql(keyRows).size());
+
+		JPA.getUtil().closeConnection();
+		SyslogicListOpisEntity loaded = dao.findById(list.getId());
+		assertEquals(2, loaded.getTranslations().size());
+		loaded.getTranslations().get(1).setTekst("db list 2");
+		JPA.getUtil().runInTransaction(() -> dao.save(loaded));
+		List<?> rows = sql(keyRows);
+		assertEquals(2, rows.size());
+		assertEquals("db list 2", ((Object[]) rows.get(1))[1]);
+
+		JPA.getUtil().runInTransaction(() -> dao.delete(dao.findById(list.getId())));
+		assertEquals(0, sql(keyRows).size());
+	}
 }

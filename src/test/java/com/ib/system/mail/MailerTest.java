@@ -75,13 +75,15 @@ class MailerTest {
 		return p;
 	}
 
-	/** Праща обикновени писма от OTHER до ME и връща прочетените от INBOX. */
+	/** Праща обикновени писма от OTHER до ME и ги връща прочетени от INBOX (с mail.imap.peek, без да стават прочетени). */
 	private List<MyMessage> deliver(String... subjects) throws Exception {
 		Properties p = props("other8000", "pw8001");
 		for (String s : subjects) {
 			mailer.sent(Mailer.Content.PLAIN, p, "other8000", "pw8001", OTHER, "Друг", ME, s, "текст " + s, null);
 		}
-		return mailer.read(props, "mailq", "pw8000", "INBOX", 1, 100, false);
+		Properties peek = props("mailq", "pw8000");
+		peek.put("mail.imap.peek", "true");
+		return mailer.read(peek, "mailq", "pw8000", "INBOX", 1, 100, false);
 	}
 
 	@Test
@@ -154,9 +156,10 @@ class MailerTest {
 		assertEquals(3, mailer.getMessageCount(props, "mailq", "pw8000", "INBOX", false));
 		assertEquals(3, mailer.getMessageCount(props, "mailq", "pw8000", "INBOX", true));
 
-		MyMessage two = mailer.getMessage(props, in.get(1).getMessUID(), "INBOX");
+		MyMessage two = mailer.getMessage(props, in.get(1).getMessUID(), "INBOX"); // чете го: става прочетено
 		assertEquals("две", two.getSubject());
 		assertEquals("текст две", two.getBody().trim());
+		assertEquals(3, mailer.getMessageCount(props, "mailq", "pw8000", "INBOX", false));
 		assertEquals(2, mailer.getMessageCount(props, "mailq", "pw8000", "INBOX", true));
 
 		mailer.delete(props, in.get(0).getMessUID(), "INBOX");

@@ -2,13 +2,15 @@ package com.ib.system.quartz;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.ib.system.BaseSystemData;
 import com.ib.system.SysConstants;
 import com.ib.system.TestDb;
 import com.ib.system.db.JPA;
 import com.ib.system.db.dao.SystemOptionDAO;
 import com.ib.system.db.dto.SystemOption;
 
-import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -45,6 +47,7 @@ class FileToJournalJobTest {
 			c.createStatement().execute("RUNSCRIPT FROM 'classpath:db/schema.sql'");
 		}
 		// отдалеченият журнал не е в persistence.xml: връзката му е в MODEL_AIS/MODEL_PERSISTENCE
+		JPA.shutdown("remoteJournal");
 		TestDb.exec("INSERT INTO MODEL_AIS (AIS_ID, SYSNAME, UNIT_NAME) VALUES (8000, 'mailq8000', 'remoteJournal')",
 				"INSERT INTO MODEL_PERSISTENCE (AIS_ID, PROP_KEY, PROP_VAL) VALUES (8000, 'javax.persistence.jdbc.url', '"
 						+ REMOTE + "')");
@@ -62,6 +65,8 @@ class FileToJournalJobTest {
 	@AfterAll
 	static void shutdown() throws Exception {
 		scheduler.shutdown(true);
+		JPA.shutdown("remoteJournal");
+		TestDb.exec("DELETE FROM MODEL_PERSISTENCE WHERE AIS_ID = 8000", "DELETE FROM MODEL_AIS WHERE AIS_ID = 8000");
 	}
 
 	@AfterEach
@@ -69,10 +74,19 @@ class FileToJournalJobTest {
 		SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH = null;
 	}
 
-	private void setFolder() throws Exception {
-		Files.createDirectory(dir.resolve("processed"));
-		Files.createDirectory(dir.resolve("errors"));
-		SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH = dir.toString() + File.separator;
+	/** Папката с processed/ и errors/, зададена като system.journalFileSystemPath в system.properties, прочетен от BaseSystemData. */
+	private Path setFolder() throws Exception {
+		Path journal = Files.createDirectories(dir.resolve("journal").resolve("processed")).getParent();
+		Files.createDirectory(journal.resolve("errors"));
+		Files.write(dir.resolve(SysConstants.SYS_PROP_FILE), ("system.journalFileSystemPath=" + journal.toString().replace('\\', '/')).getBytes());
+		ClassLoader old = Thread.currentThread().getContextClassLoader();
+		try (URLClassLoader cl = new URLClassLoader(new URL[] { dir.toUri().toURL() }, old)) {
+			Thread.currentThread().setContextClassLoader(cl);
+			new BaseSystemData();
+		} finally {
+			Thread.currentThread().setContextClassLoader(old);
+		}
+		return journal;
 	}
 
 	/** Пуска задачата веднага и връща реда ѝ в JOB_HISTORY (STATUS, COMMENTS, EXCEPTIONS), след като завърши. */
@@ -107,9 +121,9 @@ class FileToJournalJobTest {
 
 	@Test
 	void auditedSaveGoesToRemoteJournal() throws Exception {
-		setFolder();
+		Path journal = setFolder();
 		JPA.getUtil().runInTransaction(() -> new SystemOptionDAO(() -> 8000).save(new SystemOption("mailq.journal8000", "1", null)));
-		String[] files = dir.toFile().list((d, n) -> n.startsWith("id_"));
+		String[] files = journal.toFile().list((d, n) -> n.startsWith("id_"));
 		assertEquals(1, files.length);
 
 		Object[] h = run("mailq8001");
@@ -117,21 +131,21 @@ class FileToJournalJobTest {
 		assertEquals(1, h[0]);
 		assertEquals("1 взети файла, 1 обработени файла", h[1]);
 		assertEquals(1, remoteJournals("mailq.journal8000"));
-		assertTrue(Files.exists(dir.resolve("processed").resolve(files[0])));
-		assertFalse(Files.exists(dir.resolve(files[0])));
+		assertTrue(Files.exists(journal.resolve("processed").resolve(files[0])));
+		assertFalse(Files.exists(journal.resolve(files[0])));
 	}
 
 	@Test
 	void fileNotJournalGoesToErrors() throws Exception {
-		setFolder();
-		Files.write(dir.resolve("mailq8002.txt"), "не е журнал".getBytes("UTF-8"));
+		Path journal = setFolder();
+		Files.write(journal.resolve("mailq8002.txt"), "не е журнал".getBytes("UTF-8"));
 
 		Object[] h = run("mailq8002");
 
 		assertEquals(3, h[0]);
 		assertEquals("1 взети файла, 0 обработени файла", h[1]);
 		assertTrue(((String) h[2]).contains("java.io.StreamCorruptedException: invalid stream header"), (String) h[2]);
-		assertTrue(Files.exists(dir.resolve("errors").resolve("mailq8002.txt")));
+		assertTrue(Files.exists(journal.resolve("errors").resolve("mailq8002.txt")));
 	}
 
 	@Test

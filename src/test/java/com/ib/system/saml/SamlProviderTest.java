@@ -34,7 +34,7 @@ public class SamlProviderTest {
 	/** Хранилище PKCS12 със самоподписан сертификат и настройките oauth.*, които го сочат. */
 	public static Properties samlProperties() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-		gen.initialize(2048);
+		gen.initialize(1024);
 		KeyPair kp = gen.generateKeyPair();
 		X500Principal dn = new X500Principal("CN=saml6000 SP, O=localhost");
 		Date now = new Date();

@@ -25,7 +25,7 @@ public class SystemClassifDAO extends MultilangDAO<SystemClassif> {
 
 	/** Извлича значенията на класификация, с наименованието на езика на потребителя.
 	 * @param codeClassif код на класификацията
-	 * @return значенията (без преводите; ключът за превод е попълнен)
+	 * @return значенията (без преводите)
 	 * @throws DbErrorException
 	 */
 	@SuppressWarnings("unchecked")
@@ -34,17 +34,21 @@ public class SystemClassifDAO extends MultilangDAO<SystemClassif> {
 		try {
 			List<SystemClassif> items = createNativeQuery("select c.ID, c.CODE, c.CODE_CLASSIF, c.CODE_PREV, c.CODE_PARENT, m.TEKST, c.CODE_EXT, c.LEVEL_NUMBER"
 					+ " from SYSTEM_CLASSIF c left outer join SYSCLASSIF_MULTILANG m on m.TEKST_KEY = c.TEKST_KEY and m.LANG = :LANG"
-					+ " where c.CODE_CLASSIF = :CC order by c.LEVEL_NUMBER, c.CODE_PARENT, c.CODE_PREV, c.ID", "filterByCodeClassif")
+					+ " where c.CODE_CLASSIF = :CC order by c.ID", "filterByCodeClassif")
 					.setParameter("LANG", getUserLang()).setParameter("CC", codeClassif).getResultList();
 
-			// ключовете за превод не са в конструктора на mapping-а
-			Map<Integer, Integer> keys = new HashMap<>();
-			for (Object[] row : (List<Object[]>) createNativeQuery("select ID, TEKST_KEY from SYSTEM_CLASSIF where CODE_CLASSIF = :CC")
+			// ключът за превод, датите и бележките не са в конструктора на mapping-а
+			Map<Integer, Object[]> rest = new HashMap<>();
+			for (Object[] row : (List<Object[]>) createNativeQuery("select ID, TEKST_KEY, DATE_OT, DATE_DO, DOP_INFO from SYSTEM_CLASSIF where CODE_CLASSIF = :CC")
 					.setParameter("CC", codeClassif).getResultList()) {
-				keys.put(SearchUtils.asInteger(row[0]), SearchUtils.asInteger(row[1]));
+				rest.put(SearchUtils.asInteger(row[0]), row);
 			}
 			for (SystemClassif item : items) {
-				item.setTekstKey(keys.get(item.getId()));
+				Object[] row = rest.get(item.getId());
+				item.setTekstKey(SearchUtils.asInteger(row[1]));
+				item.setDateOt(SearchUtils.asDate(row[2]));
+				item.setDateDo(SearchUtils.asDate(row[3]));
+				item.setDopInfo(SearchUtils.asString(row[4]));
 			}
 			return items;
 		} catch (Exception e) {

@@ -91,6 +91,7 @@ public class SystemClassifOpisDAO extends MultilangDAO<SystemClassifOpis>{
 	 */
 	public void doSimpleSave(SystemClassifOpis item) throws DbErrorException {
 		
+		if (item.getId() == null) { save(item); return; } // persist дава нов ключ и записва преводите
 		item.setTekstKey(generateTekstKey());
 		save(item);
 		saveTranslations (item);

@@ -13,14 +13,11 @@ import javax.xml.bind.annotation.XmlType;
  * <p>Java class for AssertionType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "AssertionType", propOrder = { "issuer", "signature", "subject", "conditions", "advice", "statementOrAuthnStatementOrAuthzDecisionStatement" })
+@XmlType(name = "AssertionType", propOrder = { "issuer", "subject", "conditions", "advice", "statementOrAuthnStatementOrAuthzDecisionStatement" })
 public class AssertionType {
 
 	@XmlElement(name = "Issuer", required = true)
 	protected NameIDType issuer;
-
-	@XmlElement(name = "Signature", namespace = "http://www.w3.org/2000/09/xmldsig#")
-	protected Object signature;
 
 	@XmlElement(name = "Subject")
 	protected SubjectType subject;

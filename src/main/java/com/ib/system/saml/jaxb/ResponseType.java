@@ -13,11 +13,8 @@ import javax.xml.bind.annotation.XmlType;
  * <p>Java class for ResponseType complex type.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "ResponseType", namespace = "urn:oasis:names:tc:SAML:2.0:protocol", propOrder = { "issuer", "signature", "extensions", "status", "assertionOrEncryptedAssertion" })
+@XmlType(name = "ResponseType", namespace = "urn:oasis:names:tc:SAML:2.0:protocol", propOrder = { "signature", "extensions", "status", "assertionOrEncryptedAssertion" })
 public class ResponseType {
-
-	@XmlElement(name = "Issuer", namespace = "urn:oasis:names:tc:SAML:2.0:assertion")
-	protected NameIDType issuer;
 
 	@XmlElement(name = "Signature", namespace = "http://www.w3.org/2000/09/xmldsig#")
 	protected Object signature;

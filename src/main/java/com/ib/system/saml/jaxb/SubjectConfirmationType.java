@@ -2,7 +2,6 @@ package com.ib.system.saml.jaxb;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAttribute;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
@@ -15,7 +14,4 @@ public class SubjectConfirmationType {
 
 	@XmlElement(name = "SubjectConfirmationData")
 	protected SubjectConfirmationDataType subjectConfirmationData;
-
-	@XmlAttribute(name = "Method", required = true)
-	protected String method;
 }
