@@ -8,7 +8,7 @@
  *   </nomenclatures>
  * Спазва аргумента на заявката, toLevel (само елементи с ниво <= toLevel) и езика (при липса на
  * номенклатура на поискания език - първата с този аргумент). Непознат аргумент -> ClassificationsFault.
- * Стартиране (от /work/main): mvn -q compile exec:java -Dexec.mainClass=com.ib.stubs.classif.ClassificationsStub
+ * Стартиране (от корена на проекта): mvn -q compile exec:java -Dexec.mainClass=com.ib.stubs.classif.ClassificationsStub
  *   -Dexec.args="8095 stubs/com/ib/stubs/classif/classif-sample.xml"
  * Адрес на услугата: http://localhost:<port>/Classifications
  */

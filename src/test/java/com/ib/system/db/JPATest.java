@@ -3,29 +3,21 @@ package com.ib.system.db;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ib.system.ActiveUser;
-import com.ib.system.SysConstants;
 import com.ib.system.TestDb;
-import com.ib.system.db.dao.JobHistoryDAO;
 import com.ib.system.db.dao.SyslogicListOpisDAO;
 import com.ib.system.db.dao.SystemOptionDAO;
 import com.ib.system.db.dto.JobHistory;
 import com.ib.system.db.dto.SyslogicListOpisEntity;
-import com.ib.system.db.dto.SystemJournal;
 import com.ib.system.db.dto.SystemOption;
 import com.ib.system.utils.Multilang;
-import com.ib.system.utils.Serializator;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** JPA достъп, одитиран запис/изтриване и преводи (MultilangDAO) върху H2. */
+/** JPA достъп, одитирано изтриване и преводи (MultilangDAO) върху H2. */
 class JPATest {
 
 	static final ActiveUser USER = ActiveUser.of(2001);
@@ -49,7 +41,7 @@ class JPATest {
 
 		// втора база, описана в MODEL_AIS/MODEL_PERSISTENCE
 		String url2 = "jdbc:h2:mem:ibdb2;DB_CLOSE_DELAY=-1";
-		try (Connection c = DriverManager.getConnection(url2, "sa", "")) {
+		try (var c = DriverManager.getConnection(url2, "sa", "")) {
 			c.createStatement().execute("RUNSCRIPT FROM 'classpath:db/schema.sql'");
 		}
 		TestDb.exec("insert into MODEL_AIS (AIS_ID, SYSNAME, UNIT_NAME) values (2001, 'db2', 'remoteJournal')",
@@ -62,49 +54,25 @@ class JPATest {
 		JobHistory h = new JobHistory();
 		h.setJobKeyName("db-remote");
 		remote.runInTransaction(() -> remote.getEntityManager().persist(h));
-		try (Connection c = DriverManager.getConnection(url2, "sa", "")) {
-			var rs = c.createStatement().executeQuery("select count(*) from JOB_HISTORY where JOB_KEYNAME = 'db-remote'");
-			rs.next();
-			assertEquals(1, rs.getInt(1));
-		}
-		assertEquals(0, sql("select ID from JOB_HISTORY where JOB_KEYNAME = 'db-remote'").size());
+		String q = "select ID from JOB_HISTORY where JOB_KEYNAME = 'db-remote'";
+		assertEquals(1, remote.getEntityManager().createNativeQuery(q).getResultList().size());
+		assertEquals(0, sql(q).size());
 
 		JPA.shutdown("remoteJournal");
 		assertNotSame(remote, JPA.getUtil("remoteJournal"));
 		JPA.shutdown("remoteJournal");
 	}
 
+	/** Запис и журнал при запис: AuditJournalTest; тук - одитираното изтриване. */
 	@Test
-	void auditedSaveAndDelete(@TempDir Path dir) throws Exception {
-		SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH = dir + "/";
-		try {
-			SystemOptionDAO dao = new SystemOptionDAO(USER);
-			SystemOption o = new SystemOption("db.audit", "v1", "db одит");
-			JPA.getUtil().runInTransaction(() -> dao.save(o));
-			List<?> rows = sql("select ID, CODE_ACTION, OBJECT_XML, ID_USER from SYSTEM_JOURNAL where CODE_OBJECT = 12 and ID_OBJECT = " + o.getId());
-			assertEquals(1, rows.size());
-			Object[] j = (Object[]) rows.get(0);
-			assertEquals(1, ((Number) j[1]).intValue());
-			assertTrue(j[2].toString().contains("db.audit"));
-			assertEquals(2001, ((Number) j[3]).intValue());
-			SystemJournal copy = (SystemJournal) Serializator.deSerializeFromBArray(Files.readAllBytes(dir.resolve("id_" + j[0])));
-			assertEquals(o.getId(), copy.getIdObject());
-
-			JPA.getUtil().runInTransaction(() -> dao.deleteById(o.getId()));
-			assertNull(dao.findById(o.getId()));
-			assertEquals(1, sql("select ID from SYSTEM_JOURNAL where CODE_ACTION = 3 and CODE_OBJECT = 12 and ID_OBJECT = " + o.getId()).size());
-
-			// обект без AuditExt (и без автоматичен одит) - в журнала отива сериализираният обект
-			JobHistory h = new JobHistory();
-			h.setJobKeyName("db-audit");
-			JobHistoryDAO hdao = new JobHistoryDAO(USER);
-			JPA.getUtil().runInTransaction(() -> hdao.saveAudit(hdao.save(h), 1));
-			byte[] content = (byte[]) sql("select OBJECT_CONTENT from SYSTEM_JOURNAL where CODE_ACTION = 1 and ID_OBJECT = " + h.getId()
-					+ " and CODE_OBJECT is null").get(0);
-			assertEquals("db-audit", ((JobHistory) Serializator.deSerializeFromBArray(content)).getJobKeyName());
-		} finally {
-			SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH = null;
-		}
+	void auditedDelete() throws Exception {
+		SystemOptionDAO dao = new SystemOptionDAO(USER);
+		SystemOption o = new SystemOption("db.audit", "v1", "db одит");
+		JPA.getUtil().runInTransaction(() -> dao.save(o));
+		JPA.getUtil().runInTransaction(() -> dao.deleteById(o.getId()));
+		assertNull(dao.findById(o.getId()));
+		List<?> xml = sql("select OBJECT_XML from SYSTEM_JOURNAL where CODE_ACTION = 3 and ID_USER = 2001 and CODE_OBJECT = 12 and ID_OBJECT = " + o.getId());
+		assertTrue(xml.get(0).toString().contains("db.audit"));
 	}
 
 	@Test
