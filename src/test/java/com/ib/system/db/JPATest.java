@@ -44,12 +44,12 @@ class JPATest {
 		try (var c = DriverManager.getConnection(url2, "sa", "")) {
 			c.createStatement().execute("RUNSCRIPT FROM 'classpath:db/schema.sql'");
 		}
-		TestDb.exec("insert into MODEL_AIS (AIS_ID, SYSNAME, UNIT_NAME) values (2001, 'db2', 'remoteJournal')",
+		TestDb.exec("insert into MODEL_AIS (AIS_ID, SYSNAME, UNIT_NAME) values (2001, 'db2', 'remoteDb2')",
 				"insert into MODEL_PERSISTENCE values (2001, 'javax.persistence.jdbc.url', '" + url2 + "')",
 				"insert into MODEL_PERSISTENCE values (2001, 'db.vendor.name', 'H2')");
 
-		assertNull(JPA.checkConnection("remoteJournal"));
-		JPA remote = JPA.getUtil("remoteJournal");
+		assertNull(JPA.checkConnection("remoteDb2"));
+		JPA remote = JPA.getUtil("remoteDb2");
 		assertEquals("H2", remote.getDbVendorName());
 		JobHistory h = new JobHistory();
 		h.setJobKeyName("db-remote");
@@ -58,9 +58,9 @@ class JPATest {
 		assertEquals(1, remote.getEntityManager().createNativeQuery(q).getResultList().size());
 		assertEquals(0, sql(q).size());
 
-		JPA.shutdown("remoteJournal");
-		assertNotSame(remote, JPA.getUtil("remoteJournal"));
-		JPA.shutdown("remoteJournal");
+		JPA.shutdown("remoteDb2");
+		assertNotSame(remote, JPA.getUtil("remoteDb2"));
+		JPA.shutdown("remoteDb2");
 	}
 
 	/** Запис и журнал при запис: AuditJournalTest; тук - одитираното изтриване. */
