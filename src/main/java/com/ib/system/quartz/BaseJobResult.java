@@ -1,10 +1,12 @@
 package com.ib.system.quartz;
 
+import com.ib.system.SysConstants;
+
 import java.io.Serializable;
 
 /**
  * Резултат от изпълнението на задача (Quartz job), който BaseJobListener записва в JOB_HISTORY.
- * Статус: 1 - успешно, 2 - частично, 3 - грешка.
+ * Статус: SysConstants.CODE_ZNACHENIE_JOB_STATUS_*.
  */
 public class BaseJobResult implements Serializable {
 	private static final long serialVersionUID = 2817260563093011442L;
@@ -38,12 +40,12 @@ public class BaseJobResult implements Serializable {
 	 */
 	public String getDescription() {
 		switch (status) {
-		case 1:
+		case SysConstants.CODE_ZNACHENIE_JOB_STATUS_OK:
 			return "Успешно изпълнение";
-		case 2:
-			return "Частично изпълнение";
-		case 3:
-			return "Грешка при изпълнение";
+		case SysConstants.CODE_ZNACHENIE_JOB_STATUS_WARN:
+			return "Изпълнение със забележка";
+		case SysConstants.CODE_ZNACHENIE_JOB_STATUS_ERROR:
+			return "Неуспешно изпълнение";
 		default:
 			return "Статус " + status;
 		}

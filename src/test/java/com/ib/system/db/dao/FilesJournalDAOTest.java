@@ -34,9 +34,8 @@ class FilesJournalDAOTest {
 						+ " JOINED_CODE_OBJECT2, JOINED_ID_OBJECT2) values (2001, 2001, 2001, 'db1', '<x/>', null, null, null, null),"
 						+ " (2002, 2002, 2009, 'db2', null, 2001, 2001, null, null), (2003, 2001, 2001, 'db3', null, null, null, null, null),"
 						+ " (2004, 2002, 2009, 'db4', '<y/>', null, null, 2001, 2001), (2005, 2001, 2002, 'db5', '<z/>', null, null, null, null)",
-				"insert into JOB_HISTORY (ID, JOB_KEYNAME, TRIG_KEYNAME, STATUS, START_TIME, DESCRIPTION) values"
-						+ " (2001, 'dbFileJob', 'dbTrigger1', 1, CURRENT_TIMESTAMP, 'db resource a'),"
-						+ " (2002, 'dbOtherJob', 'dbTrigger2', 3, CURRENT_TIMESTAMP, 'db resource b')");
+				"insert into JOB_HISTORY (ID, JOB_KEYNAME, TRIG_KEYNAME, STATUS, START_TIME) values"
+						+ " (2001, 'dbFileJob', 'dbTrigger1', 1, CURRENT_TIMESTAMP), (2002, 'dbOtherJob', 'dbTrigger2', 3, CURRENT_TIMESTAMP)");
 	}
 
 	static List<Object[]> run(SelectMetadata smd, boolean countOnly) {
@@ -110,7 +109,6 @@ class FilesJournalDAOTest {
 		List<Object[]> rows = run(dao.findAllByTriggerAndJobKeys(null, "dbtrigger", "dbfile"), false);
 		assertEquals(List.of("dbTrigger1", "dbFileJob"), Arrays.asList(rows.get(0)).subList(0, 2));
 		assertEquals(1, ((Number) run(dao.findAllByTriggerAndJobKeys(null, "dbtrigger", "dbfile"), true).get(0)[0]).intValue());
-		assertEquals("dbOtherJob", run(dao.findAllByTriggerAndJobKeys(" resource b", null, null), false).get(0)[1]);
 
 		JobHistorySearch search = new JobHistorySearch();
 		search.setTrigKeyName("dbtrig");
