@@ -1,3 +1,4 @@
+// Заместител (stand-in) на com.nakov.CertificateVerifier (непубликуван) - виж README, "Заместители в stubs/".
 package com.nakov;
 
 import java.security.GeneralSecurityException;

@@ -1,3 +1,4 @@
+// Заместител (stand-in) на Aspose.Words (не е в Maven Central) - виж README, "Заместители в stubs/".
 package com.aspose.words;
 
 import java.security.cert.X509Certificate;

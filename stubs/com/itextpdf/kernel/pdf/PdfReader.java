@@ -1,3 +1,4 @@
+// Заместител (stand-in) на iText 7 (AGPL) - виж README, "Заместители в stubs/".
 package com.itextpdf.kernel.pdf;
 
 import java.io.ByteArrayOutputStream;

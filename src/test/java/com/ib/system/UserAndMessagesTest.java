@@ -36,6 +36,13 @@ class UserAndMessagesTest {
 	}
 
 	@Test
+	void informixDialectReadsCharAsString() {
+		InformixIBDialect dialect = new InformixIBDialect();
+		assertEquals("string", dialect.getHibernateTypeName(java.sql.Types.CHAR, 1, 0, 0));
+		assertEquals("string", dialect.getHibernateTypeName(java.sql.Types.CHAR, 5, 0, 0));
+	}
+
+	@Test
 	void userActivityMap() {
 		UserActivityMap map = new UserActivityMap();
 		map.add(new UserActivityData(1000, "10.0.0.1", "s1", "Firefox", "Linux"));

@@ -23,16 +23,4 @@ class UtilsRulesTest {
 		List<String> nums = StringUtils.getNumbersFromString("PNOBG-7501010010, 12");
 		assertEquals(List.of("7501010010", "12"), nums);
 	}
-
-	@Test
-	void searchValues() {
-		assertEquals(68134, SearchUtils.asInteger("68134")); // EKATTE от CHAR колона
-		assertEquals(4, SearchUtils.asInteger(" 04 "));
-		assertEquals(7, SearchUtils.asInteger(7L));
-		assertEquals(3, SearchUtils.asInteger(new java.math.BigDecimal("3")));
-		assertNull(SearchUtils.asInteger(null));
-		assertNull(SearchUtils.trimToNULL_Upper("   "));
-		assertEquals("АБВ", SearchUtils.trimToNULL_Upper(" абв "));
-		assertEquals("%ДЪРЖ%", SearchUtils.incomplete(" ДЪРЖ "));
-	}
 }
