@@ -80,11 +80,11 @@ public final class SearchUtils {
 	}
 
 	/**
-	 * Прави шаблон за LIKE, който намира текста навсякъде (символът * също значи "каквото и да е").
+	 * Прави шаблон за LIKE, който намира текста навсякъде.
 	 * @return "%текст%"
 	 */
 	public static String incomplete(String s) {
 		String t = trimToNULL(s);
-		return t == null ? "%" : "%" + t.replace('*', '%') + "%";
+		return t == null ? "%" : "%" + t + "%";
 	}
 }
