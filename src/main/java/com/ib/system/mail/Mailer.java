@@ -791,10 +791,14 @@ public class Mailer implements Serializable{
 			dossierSrc.open(Folder.READ_WRITE);
 
 			Message originalMessge = ((UIDFolder) dossierSrc).getMessageByUID(messUID);
-			Message replyMsg = originalMessge.reply(false);
+			MimeMessage replyMsg = (MimeMessage) originalMessge.reply(false);
+			replyMsg.setFrom(originalMessge.getAllRecipients()[0]);
+			if (subject != null && !subject.isEmpty()) {
+				replyMsg.setSubject(subject, "UTF-8");
+			}
 			String content = (String) originalMessge.getContent();
 			String replyText = content.replaceAll("(?m)^", "> ");
-			replyMsg.setText(replyText);
+			replyMsg.setText((bodymess == null ? "" : bodymess + "\n\n") + replyText, "UTF-8");
 
 			tr = session.getTransport(props.getProperty("mail.transport.protocol"));
 			// Вземи host директно от настройките

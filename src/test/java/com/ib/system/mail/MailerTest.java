@@ -189,17 +189,20 @@ class MailerTest {
 	void replayAndForwardGoToSenderOfNamedMessage() throws Exception {
 		List<MyMessage> in = deliver("въпрос 1", "въпрос 2");
 
-		mailer.replay(props, in.get(1).getMessUID(), "INBOX", null, null);
+		mailer.replay(props, in.get(1).getMessUID(), "INBOX", "Отговор: справка по преписка 42", "Справката е изпратена.");
 		mailer.forward(props, in.get(0).getMessUID(), "INBOX", "Препратено 8000", "виж долу");
 
 		Properties other = props("other8000", "pw8001");
 		List<MyMessage> got = mailer.read(other, "other8000", "pw8001", "INBOX", 1, 10, false);
 		assertEquals(2, got.size());
-		assertEquals("Re: въпрос 2", got.get(0).getSubject());
-		assertEquals("> текст въпрос 2", got.get(0).getBody().trim());
+		assertEquals("Отговор: справка по преписка 42", got.get(0).getSubject());
+		assertEquals("Справката е изпратена.\n\n> текст въпрос 2", got.get(0).getBody().trim().replace("\r", ""));
 		assertEquals("Препратено 8000", got.get(1).getSubject());
 		assertEquals("виж долу", got.get(1).getBody().trim());
 		for (MimeMessage fwd : mail.getReceivedMessages()) {
+			if ("Отговор: справка по преписка 42".equals(fwd.getSubject())) {
+				assertEquals(ME, ((InternetAddress) fwd.getFrom()[0]).getAddress());
+			}
 			if ("Препратено 8000".equals(fwd.getSubject())) {
 				assertEquals(ME, ((InternetAddress) fwd.getFrom()[0]).getAddress());
 				MimeMessage orig = (MimeMessage) ((MimeMultipart) fwd.getContent()).getBodyPart(1).getContent();
