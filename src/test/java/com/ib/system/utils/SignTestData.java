@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -13,6 +14,9 @@ import java.time.Instant;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -170,6 +174,20 @@ public final class SignTestData {
 		out.reset();
 		pkg.save(out);
 		pkg.revert();
+		return out.toByteArray();
+	}
+
+	/** Копие на docx с променен текст в word/document.xml (след подписа); пакетът остава четим. */
+	public static byte[] changedDocx(byte[] docx) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(docx)); ZipOutputStream zip = new ZipOutputStream(out)) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
+				byte[] b = in.readAllBytes();
+				zip.putNextEntry(new ZipEntry(e.getName()));
+				zip.write(e.getName().equals("word/document.xml")
+						? new String(b, StandardCharsets.UTF_8).replace("Тест", "Друго").getBytes(StandardCharsets.UTF_8) : b);
+			}
+		}
 		return out.toByteArray();
 	}
 }

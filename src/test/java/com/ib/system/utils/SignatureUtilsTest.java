@@ -78,6 +78,11 @@ class SignatureUtilsTest {
 		assertEquals("Иван Петров", list.get(0).getSignerName());
 		assertEquals("Тест CA", list.get(0).getIssuerName());
 		assertTrue(list.get(0).isValid());
+		// променен след подписа: невалиден, с имената от сертификата
+		VerifySignature changed = SignatureUtils.asposeSignedWord(changedDocx(docx(GOOD, SIGNED))).get(0);
+		assertFalse(changed.isValid());
+		assertEquals("Иван Петров", changed.getSignerName());
+		assertEquals("Тест CA", changed.getIssuerName());
 		assertTrue(SignatureUtils.asposeSignedWord(docx(null, null)).isEmpty());
 		assertThrows(UnexpectedResultException.class, () -> SignatureUtils.asposeSignedWord(pdf(GOOD, SIGNED)));
 	}
