@@ -17,14 +17,14 @@ public class DigitalSignature {
 		this.valid = valid;
 	}
 
-	/** Името на титуляря на сертификата (X.500, напр. "CN=..., O=..."); null, ако няма сертификат. */
+	/** Името на титуляря на сертификата (X.500, напр. "CN=..., O=..."). */
 	public String getSubjectName() {
-		return cert == null ? null : cert.getSubjectX500Principal().toString();
+		return cert.getSubjectX500Principal().toString();
 	}
 
-	/** Името на издателя на сертификата (X.500); null, ако няма сертификат. */
+	/** Името на издателя на сертификата (X.500). */
 	public String getIssuerName() {
-		return cert == null ? null : cert.getIssuerX500Principal().toString();
+		return cert.getIssuerX500Principal().toString();
 	}
 
 	/** Дали подписът отговаря на подписаното съдържание. */

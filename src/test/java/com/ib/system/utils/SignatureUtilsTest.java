@@ -73,13 +73,14 @@ class SignatureUtilsTest {
 
 	@Test
 	void asposeSignedWord() throws Exception {
-		List<VerifySignature> list = SignatureUtils.asposeSignedWord(docx(GOOD, SIGNED));
+		byte[] signed = docx(GOOD, SIGNED);
+		List<VerifySignature> list = SignatureUtils.asposeSignedWord(signed);
 		assertEquals(1, list.size());
 		assertEquals("Иван Петров", list.get(0).getSignerName());
 		assertEquals("Тест CA", list.get(0).getIssuerName());
 		assertTrue(list.get(0).isValid());
 		// променен след подписа: невалиден, с имената от сертификата
-		VerifySignature changed = SignatureUtils.asposeSignedWord(changedDocx(docx(GOOD, SIGNED))).get(0);
+		VerifySignature changed = SignatureUtils.asposeSignedWord(changedDocx(signed)).get(0);
 		assertFalse(changed.isValid());
 		assertEquals("Иван Петров", changed.getSignerName());
 		assertEquals("Тест CA", changed.getIssuerName());
