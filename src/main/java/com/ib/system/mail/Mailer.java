@@ -1089,7 +1089,7 @@ public class Mailer implements Serializable{
 			} catch (GeneralSecurityException ex) {
 				LOGGER.severe(ex.getMessage());
 			}
-			sf.setTrustAllHosts(true);
+			props.put("mail.imap.ssl.checkserveridentity", "true");
 			props.put("mail.imap.ssl.socketFactory", sf);
 
 		} else {
