@@ -708,7 +708,7 @@ public class Mailer implements Serializable{
 
 		} catch (Exception e) {
 			LOGGER.severe(e.getMessage());
-
+			throw new MessagingException("Error when move message", e);
 		} finally {
 			if (fldr != null) {
 				if (fldr.isOpen()) {
