@@ -796,8 +796,8 @@ public class Mailer implements Serializable{
 			if (subject != null && !subject.isEmpty()) {
 				replyMsg.setSubject(subject, "UTF-8");
 			}
-			String content = (String) originalMessge.getContent();
-			String replyText = content.replaceAll("(?m)^", "> ");
+			String content = getText(originalMessge);
+			String replyText = content == null ? "" : content.replaceAll("(?m)^", "> ");
 			replyMsg.setText((bodymess == null ? "" : bodymess + "\n\n") + replyText, "UTF-8");
 
 			tr = session.getTransport(props.getProperty("mail.transport.protocol"));
