@@ -268,8 +268,10 @@ public class Mailer implements Serializable{
 			throw e;
 		} catch (UnsupportedEncodingException e) {
 			LOGGER.severe(e.getMessage());
+			throw new MessagingException(e.getMessage(), e);
 		} catch (Exception e) {
 			LOGGER.severe(e.getMessage());
+			throw new MessagingException(e.getMessage(), e);
 		} finally {
 			if (tr != null) {
 				tr.close();
@@ -428,8 +430,9 @@ public class Mailer implements Serializable{
 					int index = 0;
 					for (Message message : messages) {
 						MyMessage mailMessage = new MyMessage();
+						index++;
 						if (LOGGER.isLoggable(Level.SEVERE)) {
-							LOGGER.severe("get message nom:" + index++);
+							LOGGER.severe("get message nom:" + (index - 1));
 						}
 						Long uid = uidFolder.getUID(message);
 
@@ -1040,7 +1043,9 @@ public class Mailer implements Serializable{
 		URL url = Mailer.class.getClassLoader().getResource(propFile);
 		try {
 			LOGGER.severe("Path to conf file=" + url.getFile());
-			props.load(url.openStream());
+			try (InputStream in = url.openStream()) {
+				props.load(in);
+			}
 		} catch (NullPointerException e) {
 			LOGGER.severe("\u00d0\u009d\u00d0\u00b5 \u00d0\u00b5 \u00d0\u00bd\u00d0\u00b0\u00d0\u00bc\u00d0\u00b5\u00d1\u20ac\u00d0\u00b5\u00d0\u00bd \u00d1\u201e\u00d0\u00b0\u00d0\u00b9\u00d0\u00bb-\u00d0\u00b0 "
 					+ propFile);
