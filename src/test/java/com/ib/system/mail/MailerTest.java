@@ -20,12 +20,14 @@ import java.util.Properties;
 
 import javax.activation.DataSource;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.util.ByteArrayDataSource;
+import javax.net.ssl.SSLHandshakeException;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
@@ -209,5 +211,42 @@ class MailerTest {
 				assertEquals("въпрос 1", orig.getSubject());
 			}
 		}
+	}
+
+	@Test
+	void starttlsRejectsUntrustedServerCertificate() throws Exception {
+		GreenMail imaps = new GreenMail(ServerSetupTest.IMAPS.dynamicPort()); // самоподписан сертификат на GreenMail
+		imaps.start();
+		try {
+			imaps.setUser(ME, "mailq", "pw8000");
+			props.put("mail.imap.port", String.valueOf(imaps.getImaps().getPort()));
+			props.put("mail.imap.ssl.enable", "true");
+			props.put("mail.imap.starttls.enable", "true");
+			MessagingException e = assertThrows(MessagingException.class,
+					() -> mailer.getMessageCount(props, "mailq", "pw8000", "INBOX", false));
+			assertInstanceOf(SSLHandshakeException.class, e.getCause());
+		} finally {
+			imaps.stop();
+		}
+	}
+
+	@Test
+	void moveOfMissingMessageIsReported() throws Exception {
+		deliver("едно");
+		assertThrows(MessagingException.class, () -> mailer.moveMailUID(props, 8000L, "INBOX", "Registred8000"));
+	}
+
+	@Test
+	void replayQuotesTextOfMultipartOriginal() throws Exception {
+		ArrayList<DataSource> att = new ArrayList<>();
+		att.add(new ByteArrayDataSource(new byte[] { 1 }, "application/octet-stream"));
+		mailer.sent(Mailer.Content.PLAIN, props("other8000", "pw8001"), "other8000", "pw8001", OTHER, "Друг", ME, "с файл",
+				"текст с файл", att);
+		long uid = mailer.read(props, "mailq", "pw8000", "INBOX", 1, 10, true).get(0).getMessUID();
+
+		mailer.replay(props, uid, "INBOX", "Отговор", "Получено.");
+
+		MyMessage got = mailer.read(props("other8000", "pw8001"), "other8000", "pw8001", "INBOX", 1, 10, false).get(0);
+		assertEquals("Получено.\n\n> текст с файл", got.getBody().trim().replace("\r", ""));
 	}
 }
