@@ -49,7 +49,7 @@ public class JobHistoryDAO extends AbstractDAO<JobHistory> { // NOSONAR
 		where.append(" ");
 		String rn = SearchUtils.trimToNULL_Upper(resourceName);
 		if (rn != null) {
-			where.append(" where upper(" + DialectConstructor.trim(dialect, "s.RESOURCE_NAME") + ") like :resourceName ");
+			where.append(" where upper(" + DialectConstructor.trim(dialect, "jb.JOB_KEYNAME") + ") like :resourceName ");
 			params.put("resourceName", "%" + rn + "%");
 			conditions = true;
 		}

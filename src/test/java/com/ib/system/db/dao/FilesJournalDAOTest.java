@@ -109,6 +109,9 @@ class FilesJournalDAOTest {
 		List<Object[]> rows = run(dao.findAllByTriggerAndJobKeys(null, "dbtrigger", "dbfile"), false);
 		assertEquals(List.of("dbTrigger1", "dbFileJob"), Arrays.asList(rows.get(0)).subList(0, 2));
 		assertEquals(1, ((Number) run(dao.findAllByTriggerAndJobKeys(null, "dbtrigger", "dbfile"), true).get(0)[0]).intValue());
+		rows = run(dao.findAllByTriggerAndJobKeys(" dbother ", null, null), false);
+		assertEquals(List.of("dbTrigger2", "dbOtherJob"), Arrays.asList(rows.get(0)).subList(0, 2));
+		assertEquals(1, ((Number) run(dao.findAllByTriggerAndJobKeys("dbother", "dbtrigger", null), true).get(0)[0]).intValue());
 
 		JobHistorySearch search = new JobHistorySearch();
 		search.setTrigKeyName("dbtrig");
