@@ -25,9 +25,6 @@ public class BaseJobListener implements JobListener {
 
     private final String listenerName;
 
-    /** текущия jobHistory за работата на job-a */
-    private JobHistory jobHistory;
-
     public BaseJobListener(String listenerName) {
       this.listenerName = listenerName;
     }
@@ -50,7 +47,9 @@ public class BaseJobListener implements JobListener {
 
         LOGGER.debug("Before executing context:{}", context);
 
-        jobHistory = new JobHistory();
+        // jobHistory на това изпълнение се пази в контекста му, не в listener-а, който е общ за всички job-ове
+        JobHistory jobHistory = new JobHistory();
+        context.put(this, jobHistory);
         jobHistory.setTrigKeyName(context.getTrigger().getKey().getName());
         jobHistory.setJobKeyName(context.getJobDetail().getKey().getName());
 
@@ -72,6 +71,7 @@ public class BaseJobListener implements JobListener {
 
       LOGGER.debug("Before executing context:{}, jobException", context);
 
+      JobHistory jobHistory = (JobHistory) context.get(this);
       BaseJobResult result = (BaseJobResult) context.getResult();
 
       Integer status = null;
@@ -111,7 +111,7 @@ public class BaseJobListener implements JobListener {
 
       try {
         JPA.getUtil().runInTransaction(() -> {
-          jobHistory = (JobHistory) JPA.getUtil().getEntityManager().merge(jobHistory);
+          JPA.getUtil().getEntityManager().merge(jobHistory);
         });
       } catch (BaseException e) {
         LOGGER.error(e.getMessage(), e);

@@ -18,13 +18,18 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.quartz.Job;
 import org.quartz.JobBuilder;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import org.quartz.Scheduler;
 import org.quartz.TriggerBuilder;
 import org.quartz.impl.StdSchedulerFactory;
@@ -55,7 +60,7 @@ class FileToJournalJobTest {
 		Properties p = new Properties();
 		p.put("org.quartz.scheduler.instanceName", "mailq8000");
 		p.put("org.quartz.scheduler.skipUpdateCheck", "true");
-		p.put("org.quartz.threadPool.threadCount", "1");
+		p.put("org.quartz.threadPool.threadCount", "2");
 		p.put("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
 		scheduler = new StdSchedulerFactory(p).getScheduler();
 		scheduler.getListenerManager().addJobListener(new BaseJobListener("mailq8000"), EverythingMatcher.allJobs());
@@ -93,6 +98,10 @@ class FileToJournalJobTest {
 	private static Object[] run(String name) throws Exception {
 		scheduler.scheduleJob(JobBuilder.newJob(FileToJournalJob.class).withIdentity(name).build(),
 				TriggerBuilder.newTrigger().withIdentity(name).startNow().build());
+		return history(name);
+	}
+
+	private static Object[] history(String name) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			try (Connection c = DriverManager.getConnection(TestDb.URL, "sa", "");
 					PreparedStatement ps = c.prepareStatement("SELECT STATUS, COMMENTS, EXCEPTIONS FROM JOB_HISTORY"
@@ -154,5 +163,37 @@ class FileToJournalJobTest {
 
 		assertEquals(3, h[0]);
 		assertTrue(((String) h[2]).contains("Setting 'system.journalFileSystemPath' is not defined."), (String) h[2]);
+	}
+
+	/** Задача, която чака, докато друга задача не мине през същия BaseJobListener. */
+	public static class Waiting implements Job {
+		static final CountDownLatch STARTED = new CountDownLatch(1), GO = new CountDownLatch(1);
+
+		@Override
+		public void execute(JobExecutionContext context) throws JobExecutionException {
+			STARTED.countDown();
+			try {
+				GO.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new JobExecutionException(e);
+			}
+			context.setResult(new BaseJobResult(2, "изчака"));
+		}
+	}
+
+	@Test
+	void overlappingRunsKeepTheirOwnHistory() throws Exception {
+		scheduler.scheduleJob(JobBuilder.newJob(Waiting.class).withIdentity("mailq8004").build(),
+				TriggerBuilder.newTrigger().withIdentity("mailq8004").startNow().build());
+		assertTrue(Waiting.STARTED.await(20, TimeUnit.SECONDS));
+
+		Object[] other = run("mailq8005");
+		Waiting.GO.countDown();
+		Object[] waited = history("mailq8004");
+
+		assertEquals(3, other[0]);
+		assertEquals(2, waited[0]);
+		assertEquals("изчака", waited[1]);
+		assertEquals(3, history("mailq8005")[0]);
 	}
 }
