@@ -23,7 +23,7 @@ public class SystemDataSynchronizer implements Runnable {
 	private static final Logger LOGGER = LoggerFactory.getLogger(SystemDataSynchronizer.class);
   private ScheduledExecutorService scheduler;
   protected BaseSystemData systemData;
-  private boolean dbMode = true;
+  private volatile boolean dbMode = true;
 
 
 

@@ -96,6 +96,7 @@ public class FileToJournalJob  implements Job {
         LOGGER.debug("processing file={}", pathname);
         JPA jpa = JPA.getUtil("remoteJournal");
         File file = null;
+        boolean moved = false;
         try {
           file = new File(pathname);
           // get bytes of file
@@ -109,7 +110,7 @@ public class FileToJournalJob  implements Job {
           jpa.begin();
           jpa.getEntityManager().persist(journal);
           
-          boolean moved = moveToDir(file, "processed");
+          moved = moveToDir(file, "processed");
           if (!moved) {
             throw new BaseException("error moving file=" + pathname);
           }
@@ -122,7 +123,8 @@ public class FileToJournalJob  implements Job {
           LOGGER.error("Грешка при обработка на файл=" + pathname, e);
           if (file != null) {
             exceptions.add(e);
-            moveToDir(file, "errors");
+            // ако commit-ът не е минал, файлът вече е в processed
+            moveToDir(moved ? new File(SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH + "processed" + FileSystems.getDefault().getSeparator() + file.getName()) : file, "errors");
           }
         } finally {
           jpa.closeConnection();
