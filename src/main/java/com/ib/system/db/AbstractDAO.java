@@ -225,7 +225,7 @@ public abstract class AbstractDAO<E extends PersistentEntity> {
 		}
 		
 		// get sequence next value through query	
-		String dbName = JPA.getUtil().getDbVendorName();
+		String dbName = JPA.getUtil(unitName).getDbVendorName();
 		String sql = null;
 		if ( "ORACLE".equals(dbName)) {
 			sql = "select " + seqName + ".nextval from dual";

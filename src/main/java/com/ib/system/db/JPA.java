@@ -72,7 +72,7 @@ public class JPA {
 	/**
 	 * Достъп до базата данни за персистентните класове установени в persistence-unit <code>hibernate</code>.
 	 */
-	public static JPA getUtil() {
+	public static synchronized JPA getUtil() {
 		if (jpa == null) {
 			jpa = new JPA(MAIN_UNIT_NAME, false);
 		}
@@ -83,7 +83,7 @@ public class JPA {
 	 * Достъп до базата данни за персистентните класове,
 	 * които са установени в persistence-unit <code>unitName</code>.
 	 */
-	public static JPA getUtil(String unitName) {
+	public static synchronized JPA getUtil(String unitName) {
 		if (unitName == null || unitName.equals(JPA.MAIN_UNIT_NAME)) {
 			return getUtil();
 		}
@@ -99,7 +99,7 @@ public class JPA {
 		return other;
 	}
 
-	public static void shutdown() {
+	public static synchronized void shutdown() {
 		LOGGER.info("Shutting down ALL EntityManagerFactories ...");
 		try {
 			if (jpa != null) {
@@ -116,7 +116,7 @@ public class JPA {
 		}
 	}
 
-	public static void shutdown(String unitName) {
+	public static synchronized void shutdown(String unitName) {
 		LOGGER.info("Shutting down EntityManagerFactory for UnitName={}", unitName);
 		try {
 			JPA t = map.get(unitName);

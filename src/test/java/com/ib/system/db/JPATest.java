@@ -13,6 +13,11 @@ import com.ib.system.utils.Multilang;
 
 import java.sql.DriverManager;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,6 +66,33 @@ class JPATest {
 		JPA.shutdown("remoteDb2");
 		assertNotSame(remote, JPA.getUtil("remoteDb2"));
 		JPA.shutdown("remoteDb2");
+	}
+
+	/** Втори unit върху база PostgreSQL (имената на редиците - с малки букви), поискан от две нишки едновременно. */
+	@Test
+	void secondUnitOfOtherVendor() throws Exception {
+		String url = "jdbc:h2:mem:ibpg;DB_CLOSE_DELAY=-1";
+		try (var c = DriverManager.getConnection(url, "sa", "")) {
+			c.createStatement().execute("create sequence \"seq_pg\"");
+		}
+		TestDb.exec("insert into MODEL_AIS (AIS_ID, SYSNAME, UNIT_NAME) values (2002, 'pg', 'pgDb')",
+				"insert into MODEL_PERSISTENCE values (2002, 'javax.persistence.jdbc.url', '" + url + "')",
+				"insert into MODEL_PERSISTENCE values (2002, 'db.vendor.name', 'POSTGRESQL')");
+
+		CyclicBarrier start = new CyclicBarrier(2);
+		Callable<JPA> get = () -> {
+			start.await();
+			return JPA.getUtil("pgDb");
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		List<Future<JPA>> two = pool.invokeAll(List.of(get, get));
+		pool.shutdown();
+		assertSame(two.get(0).get(), two.get(1).get());
+
+		AbstractDAO<JobHistory> dao = new AbstractDAO<>(JobHistory.class, "pgDb", USER) {
+		};
+		assertEquals(1, dao.nextVal("seq_pg"));
+		JPA.shutdown("pgDb");
 	}
 
 	/** Запис и журнал при запис: AuditJournalTest; тук - одитираното изтриване. */
