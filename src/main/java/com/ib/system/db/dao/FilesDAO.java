@@ -92,7 +92,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 		}
 
 		// проверка за връзки с файла
-		Query query = createNativeQuery("select count (*) as cnt from FILE_OBJECTS fo where fo.ID != :fileObjectId and fo.FILE_ID = :fileId")//
+		Query query = createNativeQuery("select count (*) as cnt from FILE_OBJECTS fo where (:fileObjectId is null or fo.ID != :fileObjectId) and fo.FILE_ID = :fileId")//
 				.setParameter("fileObjectId", item.getFileObjectId())//
 				.setParameter("fileId", item.getId());
 
@@ -502,6 +502,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 			TypedQuery<Files> q = getEntityManager()//
 					.createQuery(SQL, Files.class)//
 					.setParameter("fileId", id);
+			q.setMaxResults(1); // файлът може да е свързан с няколко обекта
 
 			return q.getSingleResult();
 		} catch (Exception e) {

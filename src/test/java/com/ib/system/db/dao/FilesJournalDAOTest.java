@@ -85,6 +85,11 @@ class FilesJournalDAOTest {
 		assertEquals(1, dop.getOfficial());
 		assertEquals("db инфо", dop.getFileInfo());
 		assertNull(dao.selectByFileObjectDop(2101, 2101).get(0).getFileType());
+		assertEquals("db.txt", dao.findByIdMetaData(f.getId()).getFilename());
+
+		// файл без връзка (fileObjectId null): останалите връзки го пазят
+		tx(() -> dao.deleteFileObject(dao.findById(f.getId())));
+		assertEquals(1, count("select count(*) from FILES where FILE_ID = " + f.getId()));
 
 		// изтриване на връзка: файлът остава, докато друг обект го ползва
 		tx(() -> dao.deleteFileObject(dao.selectByFileObject(2101, 2101).get(0)));
