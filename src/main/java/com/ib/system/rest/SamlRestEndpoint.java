@@ -122,8 +122,12 @@ public abstract class SamlRestEndpoint {
             LOGGER.info("Begin search for user by email in adm_user_certs.");
             
             EntityManager manager = JPA.getUtil().getEntityManager();
-            Credential userCredentials = findUserByEmail(manager, userInfo.getEmail());
-            JPA.getUtil().closeConnection();
+            Credential userCredentials;
+            try {
+                userCredentials = findUserByEmail(manager, userInfo.getEmail());
+            } finally {
+                JPA.getUtil().closeConnection();
+            }
             
             LOGGER.info("Begin search for user by email in adm_user_certs - done!.");
 

@@ -154,17 +154,18 @@ class SamlRestEndpointTest {
 		}
 		Certificate cert = ks.getCertificate("sp");
 		DOMValidateContext ctx = new DOMValidateContext(cert.getPublicKey(), doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0));
-		ctx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE); // SHA-1 на SamlXMLSigner
 		assertTrue(XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx).validate(ctx));
 	}
 
 	@Test
 	void loginRequestResponseRedirects() throws Exception {
 		Endpoint ok = new Endpoint();
-		Response r = ok.loginRequestResponse(SamlProviderTest.response("Success", "saml6000@localhost", true), "state");
+		Response r = ok.loginRequestResponse(SamlProviderTest.response(props, "Success", "saml6000@localhost", true), "state");
 		assertEquals(303, r.getStatus());
 		assertEquals("http://localhost:8080/app/pages/main.xhtml", r.getLocation().toString());
 		assertEquals(List.of("saml6000@localhost"), ok.loggedIn);
+		r = ok.loginRequestResponse(SamlProviderTest.response(props, "Success", "saml6000@localhost", true, "<samlp:Extensions/>", ""), null);
+		assertEquals("http://localhost:8080/app/pages/main.xhtml", r.getLocation().toString());
 
 		String error = "http://localhost:8080/app/login.xhtml?eauth=error";
 		Endpoint missing = new Endpoint();
@@ -172,7 +173,7 @@ class SamlRestEndpointTest {
 		assertEquals(List.of(SamlRestEndpoint.CODE_EAUTH_FAIL), missing.operations);
 
 		Endpoint failed = new Endpoint();
-		assertEquals(error, failed.loginRequestResponse(SamlProviderTest.response("AuthnFailed", null, true), null).getLocation().toString());
+		assertEquals(error, failed.loginRequestResponse(SamlProviderTest.response(props, "AuthnFailed", null, true), null).getLocation().toString());
 		assertTrue(failed.loggedIn.isEmpty());
 	}
 }

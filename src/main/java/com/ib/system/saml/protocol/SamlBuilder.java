@@ -5,7 +5,10 @@ import com.ib.system.saml.SamlUserInfo;
 import com.ib.system.saml.jaxb.AssertionType;
 import com.ib.system.saml.jaxb.AttributeStatementType;
 import com.ib.system.saml.jaxb.AttributeType;
+import com.ib.system.saml.jaxb.AudienceRestrictionType;
 import com.ib.system.saml.jaxb.AuthnRequestType;
+import com.ib.system.saml.jaxb.ConditionAbstractType;
+import com.ib.system.saml.jaxb.ConditionsType;
 import com.ib.system.saml.jaxb.EncryptedElementType;
 import com.ib.system.saml.jaxb.ExtensionsType;
 import com.ib.system.saml.jaxb.NameIDType;
@@ -18,6 +21,11 @@ import com.ib.system.saml.jaxb.SubjectConfirmationType;
 import com.ib.system.saml.jaxb.egov.RequestedServiceType;
 import com.ib.system.saml.util.UniqueSAMLGenerator;
 
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -29,6 +37,17 @@ import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.crypto.AlgorithmMethod;
+import javax.xml.crypto.KeySelector;
+import javax.xml.crypto.KeySelectorException;
+import javax.xml.crypto.KeySelectorResult;
+import javax.xml.crypto.XMLCryptoContext;
+import javax.xml.crypto.dsig.Reference;
+import javax.xml.crypto.dsig.XMLSignature;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfo;
+import javax.xml.crypto.dsig.keyinfo.X509Data;
 import javax.xml.datatype.DatatypeConfigurationException;
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
@@ -37,6 +56,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -160,6 +181,47 @@ public class SamlBuilder {
 			if (nl.getLength() == 0) {
 				throw new Exception("Cannot find Signature element");
 			}
+			// ... that verifies with a certificate from the keystore oauth.sign.keystore.* and signs the Response or each Assertion
+			KeyStore ks = KeyStore.getInstance(samlProperties.getProperty("oauth.sign.keystore.type"));
+			try (FileInputStream in = new FileInputStream(samlProperties.getProperty("oauth.sign.keystore.location"))) {
+				ks.load(in, samlProperties.getProperty("oauth.sign.keystore.password").toCharArray());
+			}
+			NodeList assertions = authnResponseAsDoc.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Assertion");
+			for (int i = 0; i < assertions.getLength(); i++) {
+				((Element) assertions.item(i)).setIdAttributeNS(null, "ID", true);
+			}
+			authnResponseAsDoc.getDocumentElement().setIdAttributeNS(null, "ID", true);
+			List<Node> signed = new ArrayList<>();
+			for (int i = 0; i < nl.getLength(); i++) {
+				DOMValidateContext validateContext = new DOMValidateContext(new KeySelector() {
+					@Override
+					public KeySelectorResult select(KeyInfo keyInfo, Purpose purpose, AlgorithmMethod method, XMLCryptoContext xmlContext) throws KeySelectorException {
+						for (Object data : keyInfo == null ? List.of() : keyInfo.getContent()) {
+							for (Object cert : data instanceof X509Data ? ((X509Data) data).getContent() : List.of()) {
+								try {
+									if (cert instanceof X509Certificate && ks.getCertificateAlias((X509Certificate) cert) != null) {
+										return () -> ((X509Certificate) cert).getPublicKey();
+									}
+								} catch (KeyStoreException e) {
+									throw new KeySelectorException(e);
+								}
+							}
+						}
+						throw new KeySelectorException("The signing certificate is not in the keystore");
+					}
+				}, nl.item(i));
+				XMLSignature signature = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(validateContext);
+				Element parent = (Element) nl.item(i).getParentNode();
+				if (!signature.validate(validateContext) || !("#" + parent.getAttribute("ID")).equals(((Reference) signature.getSignedInfo().getReferences().get(0)).getURI())) {
+					throw new SamlException("Invalid Signature element");
+				}
+				signed.add(parent);
+			}
+			for (int i = 0; i < assertions.getLength(); i++) {
+				if (!signed.contains(authnResponseAsDoc.getDocumentElement()) && !signed.contains(assertions.item(i))) {
+					throw new SamlException("The response and the assertion are not signed");
+				}
+			}
 			Unmarshaller unmarshaller = context.createUnmarshaller();
 			JAXBElement<?> jaxbResponse = (JAXBElement<?>) unmarshaller.unmarshal(authnResponseAsDoc.getDocumentElement());
 
@@ -167,7 +229,7 @@ public class SamlBuilder {
 			if (response == null) {
 				throw new SamlException("Missing 'samlp:Response' element!");
 			}
-			userInfo.setExtensions(response.getExtensions().getAny());
+			userInfo.setExtensions(response.getExtensions() == null ? List.of() : response.getExtensions().getAny());
 			StatusType status = response.getStatus();
 			if (status == null) {
 				throw new SamlException("Missing 'samlp:Status' element!");
@@ -190,7 +252,20 @@ public class SamlBuilder {
 
 					response.getSignature();
 					assertionType.getAdvice();
-					assertionType.getConditions();
+					ConditionsType conditions = assertionType.getConditions();
+					if (conditions != null) {
+						Date now = new Date();
+						if (conditions.getNotBefore() != null && now.before(conditions.getNotBefore().toGregorianCalendar().getTime())
+								|| conditions.getNotOnOrAfter() != null && !now.before(conditions.getNotOnOrAfter().toGregorianCalendar().getTime())) {
+							throw new SamlException("saml2:Assertion is not valid at this time");
+						}
+						for (ConditionAbstractType condition : conditions.getConditionOrAudienceRestrictionOrOneTimeUse()) {
+							if (condition instanceof AudienceRestrictionType
+									&& !((AudienceRestrictionType) condition).getAudience().contains(samlProperties.getProperty("oauth.spprovided.id.value").trim())) {
+								throw new SamlException("saml2:Assertion is meant for another audience");
+							}
+						}
+					}
 					assertionType.getIssuer();
 
 					List<StatementAbstractType> statementOrAuthnStatementOrAuthzDecisionStatement = assertionType.getStatementOrAuthnStatementOrAuthzDecisionStatement();

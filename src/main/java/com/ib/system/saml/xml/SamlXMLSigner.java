@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.SignedInfo;
 import javax.xml.crypto.dsig.Transform;
@@ -43,6 +44,7 @@ public class SamlXMLSigner {
 			throw new SamlException("Signature properties are empty.");
 		}
 		if (!signatureProperties.containsKey("oauth.sign.keystore.alias") ||
+		    !signatureProperties.containsKey("oauth.sign.keystore.issuer.alias") ||
 		    !signatureProperties.containsKey("oauth.sign.keystore.alias.password") ||
 		    !signatureProperties.containsKey("oauth.sign.keystore.location") ||
 		    !signatureProperties.containsKey("oauth.sign.keystore.password") ||
@@ -72,7 +74,7 @@ public class SamlXMLSigner {
 			
 			// Create a Reference to the enveloped document (in this case,
 			// you are signing the whole document, so a URI of "" signifies
-			// that, and also specify the SHA1 digest algorithm and
+			// that, and also specify the SHA-256 digest algorithm and
 			// the ENVELOPED Transform.
 			Transform envelopedTransform = fac.newTransform(Transform.ENVELOPED,	(TransformParameterSpec) null);
 			
@@ -83,13 +85,13 @@ public class SamlXMLSigner {
 			transformationList.add(otherTransformAlgorithm);			
 			
 			Reference ref = fac.newReference("",
-											 fac.newDigestMethod("http://www.w3.org/2000/09/xmldsig#sha1", null),
+											 fac.newDigestMethod(DigestMethod.SHA256, null),
 											 transformationList,
 											 null, null);
 						
 			// Create the SignedInfo.
 			SignedInfo si = fac.newSignedInfo(fac.newCanonicalizationMethod("http://www.w3.org/TR/2001/REC-xml-c14n-20010315", (C14NMethodParameterSpec) null),	
-											  fac.newSignatureMethod("http://www.w3.org/2000/09/xmldsig#rsa-sha1", null),
+											  fac.newSignatureMethod("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256", null),
 											  Collections.singletonList(ref));
 			
 					
@@ -125,6 +127,9 @@ public class SamlXMLSigner {
 			X509Certificate issuerCert = (X509Certificate) ks.getCertificate(
 				signatureProperties.getProperty("oauth.sign.keystore.issuer.alias")
 			);
+			if (issuerCert == null) {
+				throw new SamlException("Missing issuer certificate into the keystore");
+			}
 			x509Content.add(kif.newX509IssuerSerial(cert.getIssuerX500Principal().getName(),
 													issuerCert.getSerialNumber()));
 			x509Content.add(cert);		
