@@ -1,6 +1,7 @@
 // Заместител (stand-in) на iText 7 (AGPL) - виж README, "Заместители в stubs/".
 package com.itextpdf.signatures;
 
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Calendar;
@@ -15,7 +16,10 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignerDigestMismatchException;
 import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.bouncycastle.operator.OperatorCreationException;
 
 /**
  * Заместител на com.itextpdf.signatures.PdfPKCS7 (iText 7 е AGPL): подписът (CMS) на едно поле
@@ -25,11 +29,12 @@ public class PdfPKCS7 {
 
 	private final X509Certificate signingCertificate;
 	private final Calendar signDate;
+	private final SignerInformation signer;
 
 	PdfPKCS7(PDSignature sig, byte[] pdf, String provider) {
 		try {
 			CMSSignedData cms = new CMSSignedData(new CMSProcessableByteArray(sig.getSignedContent(pdf)), sig.getContents(pdf));
-			SignerInformation signer = cms.getSignerInfos().getSigners().iterator().next();
+			this.signer = cms.getSignerInfos().getSigners().iterator().next();
 			@SuppressWarnings("unchecked")
 			Collection<X509CertificateHolder> certs = cms.getCertificates().getMatches(signer.getSID());
 			JcaX509CertificateConverter conv = new JcaX509CertificateConverter();
@@ -61,5 +66,19 @@ public class PdfPKCS7 {
 	/** Датата на подписване; null, ако подписът не я съдържа. */
 	public Calendar getSignDate() {
 		return signDate;
+	}
+
+	/**
+	 * Дали подписът отговаря на подписаните байтове на файла (/ByteRange) и на ключа на сертификата на подписалия.
+	 * Валидността на сертификата не се проверява тук.
+	 */
+	public boolean verifySignatureIntegrityAndAuthenticity() throws GeneralSecurityException {
+		try {
+			return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(signingCertificate.getPublicKey()));
+		} catch (CMSSignerDigestMismatchException e) {
+			return false;
+		} catch (CMSException | OperatorCreationException e) {
+			throw new GeneralSecurityException(e);
+		}
 	}
 }

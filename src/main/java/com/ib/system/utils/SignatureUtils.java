@@ -16,7 +16,9 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.security.Security;
+import java.security.cert.CRLException;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
@@ -44,6 +46,10 @@ import javax.naming.ldap.Rdn;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.poifs.crypt.dsig.SignatureConfig;
+import org.apache.poi.poifs.crypt.dsig.SignatureInfo;
+import org.apache.poi.poifs.crypt.dsig.SignaturePart;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
 import org.slf4j.Logger;
@@ -157,6 +163,10 @@ public class SignatureUtils implements Serializable{
                                 LOGGER.error("Не може да се извлече датата на подпис !", ex);
                             }
                             VerifySignature vs = checkX509Certificate(cert, datSign, true, true, true, trusted);
+                            if (!isSignatureValid(aTmpFile, signatureEntry)) {
+                                vs.setInfoMessage("Подписът не отговаря на подписаното съдържание на документа!");
+                                vs.setValid(false);
+                            }
                             verifySignatureList.add(vs);
                         }
                     }
@@ -173,6 +183,30 @@ public class SignatureUtils implements Serializable{
         }
         return verifySignatureList;
 
+    }
+
+    /**
+     * Checks the XML signature in the package part signatureEntry against the signed content of the package
+     *
+     * @param aTmpFile docx or xlsx file
+     * @param signatureEntry zip entry of the signature XML
+     * @return true if the signature value matches the signed content
+     */
+    private static boolean isSignatureValid(byte[] aTmpFile, String signatureEntry) throws Exception {
+        OPCPackage pkg = OPCPackage.open(new ByteArrayInputStream(aTmpFile));
+        try {
+            SignatureInfo si = new SignatureInfo();
+            si.setOpcPackage(pkg);
+            si.setSignatureConfig(new SignatureConfig());
+            for (SignaturePart part : si.getSignatureParts()) {
+                if (part.getPackagePart().getPartName().getName().equals("/" + signatureEntry)) {
+                    return part.validate();
+                }
+            }
+            return false;
+        } finally {
+            pkg.revert();
+        }
     }
 
     /**
@@ -199,6 +233,7 @@ public class SignatureUtils implements Serializable{
         List<String> names = signUtil.getSignatureNames();
 
         if (names == null || names.isEmpty()) {
+            pdfDoc.close();
             return verifySignatureList;
         } else {
             for (String name : names) {
@@ -209,6 +244,17 @@ public class SignatureUtils implements Serializable{
                 Date datSign = cal.getTime();
 
                 VerifySignature vs = checkX509Certificate(cert, datSign, true, true, true, trusted);
+                try {
+                    if (vs != null && !pkcs7.verifySignatureIntegrityAndAuthenticity()) {
+                        vs.setInfoMessage("Подписът не отговаря на подписаното съдържание на документа!");
+                        vs.setValid(false);
+                    }
+                } catch (GeneralSecurityException e) {
+                    vs.setInfoMessage("Подписът не може да бъде проверен!");
+                    vs.setError(StringUtils.stack2string(e));
+                    vs.setValid(false);
+                    LOGGER.error("Подписът не може да бъде проверен!", e);
+                }
                 verifySignatureList.add(vs);
 
             }
@@ -228,6 +274,9 @@ public class SignatureUtils implements Serializable{
 
         try {
             byte[] cdpExtBytes = cert.getExtensionValue("2.5.29.31");
+            if (cdpExtBytes == null) {
+                return lists;
+            }
 
             DerValue derValue = new DerValue(cdpExtBytes);
             byte[] cdpData = derValue.getOctetString();
@@ -449,12 +498,23 @@ public class SignatureUtils implements Serializable{
                     CertificateFactory cf = CertificateFactory.getInstance("X.509");
                     ArrayList<String> crlLists = getCRLFromCert(cert);
                     verifySignature.setCrlLists(crlLists);
+                    X509Certificate issuerCert = null;
+                    for (X509Certificate t : trusted) {
+                        if (t.getSubjectX500Principal().equals(cert.getIssuerX500Principal())) {
+                            issuerCert = t;
+                        }
+                    }
                     for (String crlList : crlLists) {
 
                         URL url = new URL(crlList);
-                        InputStream is = url.openStream();
-
-                        X509CRL crl = (X509CRL) cf.generateCRL(is);
+                        X509CRL crl;
+                        try (InputStream is = url.openStream()) {
+                            crl = (X509CRL) cf.generateCRL(is);
+                        }
+                        if (issuerCert == null) {
+                            throw new CRLException("Не е намерен доверен сертификат на издателя на CRL листата!");
+                        }
+                        crl.verify(issuerCert.getPublicKey());
                         verifySignature.setRevoked(crl.isRevoked(cert));
                         if (verifySignature.getRevoked() != null && verifySignature.getRevoked()) {
                             X509CRLEntry revokedEntry = crl.getRevokedCertificate(cert);
@@ -462,6 +522,7 @@ public class SignatureUtils implements Serializable{
                                 verifySignature.setDatReveoked(revokedEntry.getRevocationDate());
                                 if (revokedEntry.getRevocationDate().getTime() < signDate.getTime()) {
                                     verifySignature.setInfoMessage("Сертификатът е обявен за невалиден преди датата на подписване!");
+                                    verifySignature.setValid(false);
                                 } else {
                                     verifySignature.setInfoMessage("Сертификатът е бил валиден към датата на подписване");
                                 }

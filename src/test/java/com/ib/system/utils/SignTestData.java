@@ -62,6 +62,7 @@ public final class SignTestData {
 	public static final X509Certificate CA;
 	static final X509Certificate OTHER_CA;
 	static final String CRL_URL;
+	private static final Path CRL_FILE;
 	/** издаден от CA, валиден; изтекъл преди SIGNED; прекратен преди SIGNED; издаден от OTHER_CA */
 	public static final X509Certificate GOOD;
 	static final X509Certificate EXPIRED, REVOKED, UNTRUSTED;
@@ -71,6 +72,7 @@ public final class SignTestData {
 			Path crl = Files.createTempDirectory("sign-test").resolve("ca.crl");
 			crl.toFile().deleteOnExit();
 			CRL_URL = crl.toUri().toString();
+			CRL_FILE = crl;
 			CA = cert("CN=Тест CA,O=IB", CA_KEYS, null, CA_KEYS, 1, "2020-01-01", "2035-01-01");
 			OTHER_CA = cert("CN=Чужд CA", OTHER_KEYS, null, OTHER_KEYS, 2, "2020-01-01", "2035-01-01");
 			GOOD = cert(SUBJECT, USER_KEYS, CA, CA_KEYS, 7001, "2024-01-01", "2030-01-01");
@@ -78,9 +80,7 @@ public final class SignTestData {
 			REVOKED = cert(SUBJECT, USER_KEYS, CA, CA_KEYS, 7003, "2024-01-01", "2030-01-01");
 			UNTRUSTED = cert(SUBJECT, USER_KEYS, OTHER_CA, OTHER_KEYS, 7004, "2024-01-01", "2030-01-01");
 
-			X509v2CRLBuilder b = new X509v2CRLBuilder(new JcaX509CertificateHolder(CA).getSubject(), d("2025-02-01"));
-			b.addCRLEntry(REVOKED.getSerialNumber(), d("2025-03-01"), CRLReason.keyCompromise);
-			Files.write(crl, b.build(new JcaContentSignerBuilder("SHA256withRSA").build(CA_KEYS.getPrivate())).getEncoded());
+			writeCrl(CA_KEYS, true);
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
@@ -97,6 +97,15 @@ public final class SignTestData {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** CRL листата на CA във файла CRL_URL, подписана с ключа signer; с REVOKED (прекратен 2025-03-01), ако revoked. */
+	static void writeCrl(KeyPair signer, boolean revoked) throws Exception {
+		X509v2CRLBuilder b = new X509v2CRLBuilder(new JcaX509CertificateHolder(CA).getSubject(), d("2025-02-01"));
+		if (revoked) {
+			b.addCRLEntry(REVOKED.getSerialNumber(), d("2025-03-01"), CRLReason.keyCompromise);
+		}
+		Files.write(CRL_FILE, b.build(new JcaContentSignerBuilder("SHA256withRSA").build(signer.getPrivate())).getEncoded());
 	}
 
 	static Date d(String day) {
@@ -150,6 +159,11 @@ public final class SignTestData {
 			doc.saveIncremental(out);
 		}
 		return out.toByteArray();
+	}
+
+	/** Копие на подписан PDF с друга ширина на страницата (в подписаните байтове). */
+	public static byte[] changedPdf(byte[] pdf) {
+		return new String(pdf, StandardCharsets.ISO_8859_1).replace("612.0", "595.0").getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	/** Документ docx, подписан (ако cert != null) с POI към дата date. */

@@ -57,6 +57,13 @@ class SignatureUtilsTest {
 	}
 
 	@Test
+	void pdfChangedAfterSigning() throws Exception {
+		VerifySignature vs = utils.verifyPDFSignatures(changedPdf(pdf(GOOD, SIGNED)), trusted).get(0);
+		assertFalse(vs.isValid());
+		assertEquals("Подписът не отговаря на подписаното съдържание на документа!", vs.getInfoMessage());
+	}
+
+	@Test
 	void docxSignedByTrustedCa() throws Exception {
 		List<VerifySignature> list = utils.verifyWordExcelSignatures(docx(GOOD, SIGNED), trusted);
 		assertEquals(1, list.size());
@@ -69,6 +76,10 @@ class SignatureUtilsTest {
 		assertEquals("Сертификатът не е издаден от доверен издател!",
 				utils.verifyWordExcelSignatures(docx(UNTRUSTED, SIGNED), trusted).get(0).getInfoMessage());
 		assertTrue(utils.verifyWordExcelSignatures(docx(null, null), trusted).isEmpty());
+
+		VerifySignature changed = utils.verifyWordExcelSignatures(changedDocx(docx(GOOD, SIGNED)), trusted).get(0);
+		assertFalse(changed.isValid());
+		assertEquals("Подписът не отговаря на подписаното съдържание на документа!", changed.getInfoMessage());
 	}
 
 	@Test
@@ -95,8 +106,29 @@ class SignatureUtilsTest {
 		assertEquals(d("2025-03-01"), vs.getDatReveoked());
 		assertEquals(List.of(CRL_URL), vs.getCrlLists());
 		assertEquals("Сертификатът е обявен за невалиден преди датата на подписване!", vs.getInfoMessage());
+		assertFalse(vs.isValid());
 
 		vs = SignatureUtils.checkX509Certificate(REVOKED, d("2025-02-15"), trusted);
 		assertEquals("Сертификатът е бил валиден към датата на подписване", vs.getInfoMessage());
+		assertTrue(vs.isValid(), vs.getError());
+	}
+
+	@Test
+	void crlNotSignedByIssuer() throws Exception {
+		writeCrl(OTHER_KEYS, false); // подменена листа: без REVOKED, подписана с чужд ключ
+		try {
+			VerifySignature vs = SignatureUtils.checkX509Certificate(REVOKED, SIGNED, trusted);
+			assertFalse(vs.isValid());
+			assertEquals("Сертификатът не може да бъде проверен в CRL листата!", vs.getInfoMessage());
+		} finally {
+			writeCrl(CA_KEYS, true);
+		}
+	}
+
+	@Test
+	void certificateWithoutCrlPoint() {
+		VerifySignature vs = SignatureUtils.checkX509Certificate(CA, SIGNED, trusted);
+		assertTrue(vs.isValid(), vs.getError());
+		assertEquals(List.of(), vs.getCrlLists());
 	}
 }
