@@ -430,10 +430,10 @@ public class Mailer implements Serializable{
 					int index = 0;
 					for (Message message : messages) {
 						MyMessage mailMessage = new MyMessage();
-						index++;
 						if (LOGGER.isLoggable(Level.SEVERE)) {
-							LOGGER.severe("get message nom:" + (index - 1));
+							LOGGER.severe("get message nom:" + index);
 						}
+						index++;
 						Long uid = uidFolder.getUID(message);
 
 						try {
