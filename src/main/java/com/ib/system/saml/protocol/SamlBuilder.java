@@ -192,24 +192,25 @@ public class SamlBuilder {
 			}
 			authnResponseAsDoc.getDocumentElement().setIdAttributeNS(null, "ID", true);
 			List<Node> signed = new ArrayList<>();
-			for (int i = 0; i < nl.getLength(); i++) {
-				DOMValidateContext validateContext = new DOMValidateContext(new KeySelector() {
-					@Override
-					public KeySelectorResult select(KeyInfo keyInfo, Purpose purpose, AlgorithmMethod method, XMLCryptoContext xmlContext) throws KeySelectorException {
-						for (Object data : keyInfo == null ? List.of() : keyInfo.getContent()) {
-							for (Object cert : data instanceof X509Data ? ((X509Data) data).getContent() : List.of()) {
-								try {
-									if (cert instanceof X509Certificate && ks.getCertificateAlias((X509Certificate) cert) != null) {
-										return () -> ((X509Certificate) cert).getPublicKey();
-									}
-								} catch (KeyStoreException e) {
-									throw new KeySelectorException(e);
+			KeySelector keystoreSelector = new KeySelector() {
+				@Override
+				public KeySelectorResult select(KeyInfo keyInfo, Purpose purpose, AlgorithmMethod method, XMLCryptoContext xmlContext) throws KeySelectorException {
+					for (Object data : keyInfo == null ? List.of() : keyInfo.getContent()) {
+						for (Object cert : data instanceof X509Data ? ((X509Data) data).getContent() : List.of()) {
+							try {
+								if (cert instanceof X509Certificate && ks.getCertificateAlias((X509Certificate) cert) != null) {
+									return () -> ((X509Certificate) cert).getPublicKey();
 								}
+							} catch (KeyStoreException e) {
+								throw new KeySelectorException(e);
 							}
 						}
-						throw new KeySelectorException("The signing certificate is not in the keystore");
 					}
-				}, nl.item(i));
+					throw new KeySelectorException("The signing certificate is not in the keystore");
+				}
+			};
+			for (int i = 0; i < nl.getLength(); i++) {
+				DOMValidateContext validateContext = new DOMValidateContext(keystoreSelector, nl.item(i));
 				XMLSignature signature = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(validateContext);
 				Element parent = (Element) nl.item(i).getParentNode();
 				if (!signature.validate(validateContext) || !("#" + parent.getAttribute("ID")).equals(((Reference) signature.getSignedInfo().getReferences().get(0)).getURI())) {
