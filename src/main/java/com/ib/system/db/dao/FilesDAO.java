@@ -2,6 +2,7 @@ package com.ib.system.db.dao;
 
 import com.aspose.words.Document;
 import com.ib.system.ActiveUser;
+import com.ib.system.SysConstants;
 import com.ib.system.db.AbstractDAO;
 import com.ib.system.db.JPA;
 import com.ib.system.db.dto.FileObject;
@@ -389,7 +390,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 			// проверка дали файлът е заключен от друг потребител
 			String sql = "select ADM_USERS.NAMES, ADM_USERS.USERNAME, LOCK_OBJECTS.LOCK_DATE from LOCK_OBJECTS, ADM_USERS where LOCK_OBJECTS.USER_ID =  ADM_USERS.USER_ID and LOCK_OBJECTS.OBJECT_TIP = :TIPO and LOCK_OBJECTS.OBJECT_ID = :IDO";
 			Query query = createNativeQuery(sql);
-			query.setParameter("TIPO", 13);
+			query.setParameter("TIPO", SysConstants.CODE_ZNACHENIE_JOURNAL_FILE);
 			query.setParameter("IDO", idFile);
 			List<Object[]> result = query.getResultList();
 			if (result.size() > 0) {//намерен запис в лок_обджектс
@@ -410,7 +411,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 
 			// заключване на файла и маркиране за експорт
 			query = createNativeQuery("insert into LOCK_OBJECTS (OBJECT_TIP, OBJECT_ID, USER_ID, LOCK_DATE) \tVALUES(:TIPO, :IDO, :IDUSER, :DAT)");
-			query.setParameter("TIPO", 13);
+			query.setParameter("TIPO", SysConstants.CODE_ZNACHENIE_JOURNAL_FILE);
 			query.setParameter("IDO", idFile);
 			query.setParameter("IDUSER", getUser().getUserId());
 			query.setParameter("DAT", new Date());
@@ -464,7 +465,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 					.getResultList();
 
 			for (Object[] row : formData) {
-				SystemJournal journal = new SystemJournal(13, idFile, (String) row[2]);
+				SystemJournal journal = new SystemJournal(SysConstants.CODE_ZNACHENIE_JOURNAL_FILE, idFile, (String) row[2]);
 				journal.setCodeAction(10);
 				journal.setDateAction(now);
 				journal.setIdUser(getUserId());

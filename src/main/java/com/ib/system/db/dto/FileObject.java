@@ -1,6 +1,7 @@
 package com.ib.system.db.dto;
 
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.db.JournalAttr;
 import com.ib.system.db.TrackableEntity;
 import com.ib.system.exceptions.DbErrorException;
@@ -66,7 +67,7 @@ public class FileObject extends TrackableEntity {
 
     @Override
     public Integer getCodeMainObject() {
-	return 14;
+	return SysConstants.CODE_ZNACHENIE_JOURNAL_FILE_OBJECT;
     }
 
     public Integer getFileId() {

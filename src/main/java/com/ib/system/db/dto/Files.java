@@ -1,6 +1,7 @@
 package com.ib.system.db.dto;
 
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.db.AuditExt;
 import com.ib.system.db.JournalAttr;
 import com.ib.system.db.TrackableEntity;
@@ -190,7 +191,7 @@ public class Files extends TrackableEntity implements AuditExt {
 
     @Override
     public Integer getCodeMainObject() {
-	return 13;
+	return SysConstants.CODE_ZNACHENIE_JOURNAL_FILE;
     }
 
     public byte[] getContent() {

@@ -1,6 +1,7 @@
 package com.ib.system.db.dto;
 
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.db.AuditExt;
 import com.ib.system.db.JournalAttr;
 import com.ib.system.db.TrackableEntity;
@@ -112,7 +113,7 @@ public class SyslogicListEntity extends TrackableEntity implements AuditExt {
 	@Override
 	public Integer getCodeMainObject() {
 
-		return 11;
+		return SysConstants.CODE_ZNACHENIE_JOURNAL_LISTROW;
 	}
 
 	/**
@@ -250,7 +251,7 @@ public class SyslogicListEntity extends TrackableEntity implements AuditExt {
 	public SystemJournal toSystemJournal() throws DbErrorException {
 
 		SystemJournal journal = new SystemJournal(getCodeMainObject(), getId(), getIdentInfo());
-		journal.setJoinedCodeObject1(10);
+		journal.setJoinedCodeObject1(SysConstants.CODE_ZNACHENIE_JOURNAL_LIST);
 		journal.setJoinedIdObject1(codeList);
 		return journal;
 	}

@@ -1,6 +1,7 @@
 package com.ib.system.db.dto;
 
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.db.AuditExt;
 import com.ib.system.db.JournalAttr;
 import com.ib.system.db.MultilangEntity;
@@ -102,7 +103,7 @@ public class SyslogicListOpisEntity extends MultilangEntity implements AuditExt 
 	@Override
 	public Integer getCodeMainObject() {
 
-		return 10;
+		return SysConstants.CODE_ZNACHENIE_JOURNAL_LIST;
 	}
 
 	/**

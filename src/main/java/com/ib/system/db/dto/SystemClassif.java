@@ -1,6 +1,7 @@
 package com.ib.system.db.dto;
 
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.db.AuditExt;
 import com.ib.system.db.JournalAttr;
 import com.ib.system.db.MultilangEntity;
@@ -204,7 +205,7 @@ public class SystemClassif extends MultilangEntity implements AuditExt {
 	@Override
 	public Integer getCodeMainObject() {
 
-		return 7;
+		return SysConstants.CODE_ZNACHENIE_JOURNAL_CLASSIF;
 	}
 
 	/**
@@ -438,7 +439,7 @@ public class SystemClassif extends MultilangEntity implements AuditExt {
 	public SystemJournal toSystemJournal() throws DbErrorException {
 
 		SystemJournal journal = new SystemJournal(getCodeMainObject(), getId(), getIdentInfo());
-		journal.setJoinedCodeObject1(6);
+		journal.setJoinedCodeObject1(SysConstants.CODE_ZNACHENIE_JOURNAL_OPIS);
 		journal.setJoinedIdObject1(codeClassif);
 		return journal;
 	}

@@ -1,6 +1,7 @@
 package com.ib.system.db.dto;
 
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.db.AuditExt;
 import com.ib.system.db.JournalAttr;
 import com.ib.system.db.TrackableEntity;
@@ -63,7 +64,7 @@ public class SystemOption extends TrackableEntity implements BaseSystemOption, A
 
 	@Override
 	public Integer getCodeMainObject() {
-		return 12;
+		return SysConstants.CODE_ZNACHENIE_JOURNAL_OPTION;
 	}
 
 	public String getDbOptionValue() {
