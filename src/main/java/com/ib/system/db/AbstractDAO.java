@@ -106,7 +106,7 @@ public abstract class AbstractDAO<E extends PersistentEntity> {
 		LOGGER.debug( "BEGIN Изтриване от базата на обект : {}", object );
 		boolean inJPAHB = getEntityManager().contains(object);		
 		if ( object.isAuditable() ) {
-			saveAudit( object, 3 );
+			saveAudit( object, SysConstants.CODE_DEIN_IZTRIVANE );
 		}
 		
 		//откаченият обект се зарежда наново преди изтриването
@@ -289,7 +289,7 @@ public abstract class AbstractDAO<E extends PersistentEntity> {
 	public E save(E object) throws DbErrorException {
 
 		E ret = null;
-		final int codeAction = object.getId() == null ? 1 : 2; 
+		final int codeAction = object.getId() == null ? SysConstants.CODE_DEIN_ZAPIS : SysConstants.CODE_DEIN_KOREKCIA; 
 
 		if ( LOGGER.isDebugEnabled() ) {
 			LOGGER.debug( "BEGIN Записване в базата на обект : {}", object );	

@@ -104,7 +104,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 			super.delete(item);
 		} else {
 			LOGGER.debug("File with ID={}, is used by {} more objects. File is not deleted.", item.getId(), count);
-			saveAudit(item, 3);
+			saveAudit(item, SysConstants.CODE_DEIN_IZTRIVANE);
 		}
 
 	}
@@ -149,7 +149,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 			super.save(item);
 			JPA.getUtil().getEntityManager().flush();
 		} else {
-			saveAudit(item, 1);
+			saveAudit(item, SysConstants.CODE_DEIN_ZAPIS);
 		}
 
 		// обвързва с обекта
@@ -335,7 +335,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 				query.executeUpdate();
 			}
 
-			saveAudit(item, 2);// журнализира редакцията
+			saveAudit(item, SysConstants.CODE_DEIN_KOREKCIA);// журнализира редакцията
 
 			return item;
 		} catch (Exception e) {
@@ -466,7 +466,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 
 			for (Object[] row : formData) {
 				SystemJournal journal = new SystemJournal(SysConstants.CODE_ZNACHENIE_JOURNAL_FILE, idFile, (String) row[2]);
-				journal.setCodeAction(10);
+				journal.setCodeAction(SysConstants.CODE_DEIN_SIGN);
 				journal.setDateAction(now);
 				journal.setIdUser(getUserId());
 				journal.setJoinedIdObject1(SearchUtils.asInteger(row[0]));
