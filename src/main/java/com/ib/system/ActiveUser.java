@@ -22,7 +22,7 @@ public interface ActiveUser {
    * @return код на езика (1 за BG, 2 за EN) 
    */
   public default int getCurrentLang(){
-    return 1;
+    return SysConstants.CODE_DEFAULT_LANG;
   }
   
   public default Locale getLocale(){

@@ -31,7 +31,7 @@ public abstract class BaseBean implements Serializable {
 	 */
 	public int getCurrentLang() {
 		BaseUserData userData = getUserData();
-		return userData != null ? userData.getCurrentLang() : 1;
+		return userData != null ? userData.getCurrentLang() : SysConstants.CODE_DEFAULT_LANG;
 	}
 
 	/**

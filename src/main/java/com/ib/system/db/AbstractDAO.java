@@ -195,7 +195,7 @@ public abstract class AbstractDAO<E extends PersistentEntity> {
 	}
 
 	protected final int getUserLang() {
-		return user != null ? user.getCurrentLang() : 1;
+		return user != null ? user.getCurrentLang() : SysConstants.CODE_DEFAULT_LANG;
 	}
 
 	/*

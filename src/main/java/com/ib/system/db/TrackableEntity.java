@@ -1,6 +1,7 @@
 package com.ib.system.db;
 
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.exceptions.DbErrorException;
 import com.ib.system.utils.DateUtils;
 
@@ -65,14 +66,14 @@ public abstract class TrackableEntity implements PersistentEntity {
 		List<Object[]> cord = new ArrayList<>();
 
 		cord.add(new Object[] { null, "Потребител създал", "USER_REG",
-				sd.decodeItem(Integer.valueOf(16), this.userReg, lang, date) });
+				sd.decodeItem(SysConstants.CODE_CLASSIF_USERS, this.userReg, lang, date) });
 
 		cord.add(new Object[] { null, "Дата на създаване", "DATE_REG", DateUtils.printDateFull(this.dateReg) });
 
 		if (this.userLastMod != null && this.dateLastMod != null) {
 
 			cord.add(new Object[] { null, "Потребител последно променил", "USER_LAST_MOD",
-					sd.decodeItem(Integer.valueOf(16), this.userLastMod, lang, date) });
+					sd.decodeItem(SysConstants.CODE_CLASSIF_USERS, this.userLastMod, lang, date) });
 
 			cord.add(new Object[] { null, "Дата на последна промяна", "DATE_LAST_MOD",
 					DateUtils.printDateFull(this.dateLastMod) });

@@ -2,6 +2,7 @@ package com.ib.system.db.dao;
 
 import com.ib.system.ActiveUser;
 import com.ib.system.BaseSystemData;
+import com.ib.system.SysConstants;
 import com.ib.system.db.JPA;
 import com.ib.system.db.MultilangDAO;
 import com.ib.system.db.dto.SystemClassif;
@@ -116,7 +117,7 @@ public class SystemClassifOpisDAO extends MultilangDAO<SystemClassifOpis>{
 		ArrayList<SystemClassifOpis> list = new ArrayList<SystemClassifOpis>();
 		list.add(mainClassif);
 		
-		for (SystemClassifOpis tek : sd.getAllClassifications(1)) {
+		for (SystemClassifOpis tek : sd.getAllClassifications(SysConstants.CODE_DEFAULT_LANG)) {
 			if (tek.getLogicalSourceId()!=null && tek.getLogicalSourceId() == codeClassif) {
 				SystemClassifOpis tekDep = load (tek.getId());
 				list.add(tekDep);

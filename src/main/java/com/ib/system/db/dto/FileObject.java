@@ -112,8 +112,8 @@ public class FileObject extends TrackableEntity {
 	result.add(new Object[] { null, "ИД", "ID", id });
 	result.add(new Object[] { null, "ИД Файл", "FILE_ID", fileId });
 	result.add(new Object[] { null, "ИД Обект", "OBJECT_ID", objectId });
-	result.add(new Object[] { null, "Вид обект", "OBJECT_CODE", sd.decodeItem(2, objectCode, lang, date) });
-	result.add(new Object[] { null, "Официален", "OFFICIAL", sd.decodeItem(26, official, lang, date) });
+	result.add(new Object[] { null, "Вид обект", "OBJECT_CODE", sd.decodeItem(SysConstants.CODE_CLASIF_OBJECTS, objectCode, lang, date) });
+	result.add(new Object[] { null, "Официален", "OFFICIAL", sd.decodeItem(SysConstants.CODE_CLASSIF_DANE, official, lang, date) });
 	result.add(new Object[] { null, "Вид файл", "FILE_TYPE", fileType });
 	result.add(new Object[] { null, "Предназначение", "FILE_PURPOSE", filePurpose });
 

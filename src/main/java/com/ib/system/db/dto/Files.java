@@ -258,9 +258,9 @@ public class Files extends TrackableEntity implements AuditExt {
 	result.add(new Object[] { null, "ИД Файл", "FILE_ID", id });
 	result.add(new Object[] { null, "Име на файл", "FILENAME", filename });
 	result.add(new Object[] { null, "Път на файлова система", "PATH", path });
-	result.add(new Object[] { null, "Подписан", "SIGNED", sd.decodeItem(26, signed, lang, date) });
+	result.add(new Object[] { null, "Подписан", "SIGNED", sd.decodeItem(SysConstants.CODE_CLASSIF_DANE, signed, lang, date) });
 	result.add(new Object[] { null, "Допълнителна информация", "FILE_INFO", fileInfo });
-	result.add(new Object[] { null, "Съдържа лични данни", "PERSONAL_DATA", sd.decodeItem(26, personalData, lang, date) });
+	result.add(new Object[] { null, "Съдържа лични данни", "PERSONAL_DATA", sd.decodeItem(SysConstants.CODE_CLASSIF_DANE, personalData, lang, date) });
 	result.add(new Object[] { null, "Вид съдържание", "CONTENT_TYPE", contentType });
 	result.addAll(super.printObject(sd, lang, date));
 	return result;

@@ -281,7 +281,7 @@ public class SystemClassif extends MultilangEntity implements AuditExt {
 
 		result.add(new Object[] {null, "ИД Значение", "ID", id });
 		
-		List<SystemClassif> langs = sd.getSysClassification(1, date, lang);
+		List<SystemClassif> langs = sd.getSysClassification(SysConstants.CODE_CLASSIF_LANG, date, lang);
 		StringBuilder name = new StringBuilder();
 		StringBuilder opi = new StringBuilder();
 		String langText;
@@ -294,7 +294,7 @@ public class SystemClassif extends MultilangEntity implements AuditExt {
 						opi.append(m.getTekstopi());
 					}
 					if ( langs.size() > 1 ) {
-						langText = " (" + sd.decodeItem(1, m.getLang(), m.getLang(), date) + ")</br>";
+						langText = " (" + sd.decodeItem(SysConstants.CODE_CLASSIF_LANG, m.getLang(), m.getLang(), date) + ")</br>";
 						name.append(langText);
 						if ( m.getTekstopi() != null && m.getTekstopi().length() > 0 ) {
 							opi.append(langText);	

@@ -198,7 +198,7 @@ public class SystemClassifOpis extends MultilangEntity implements AuditExt {
 		result.add(new Object[] { null, "ИД Класификация", "ID", id });
 
 		// системна класификация 1 - езици
-		List<SystemClassif> langs = sd.getSysClassification(1, date, lang);
+		List<SystemClassif> langs = sd.getSysClassification(SysConstants.CODE_CLASSIF_LANG, date, lang);
 
 		StringBuilder sb = new StringBuilder();
 
@@ -213,7 +213,7 @@ public class SystemClassifOpis extends MultilangEntity implements AuditExt {
 					sb.append(m.getTekst());
 
 					if (langs.size() > 1) {
-						sb.append(" (" + sd.decodeItem(1, m.getLang(), m.getLang(), date) + ")</br>");
+						sb.append(" (" + sd.decodeItem(SysConstants.CODE_CLASSIF_LANG, m.getLang(), m.getLang(), date) + ")</br>");
 					}
 				}
 			}
