@@ -50,7 +50,7 @@ public abstract class IBIdentityStore implements IdentityStore {
 			}
 		} catch (AuthenticationException e) {
 			LOGGER.info("Authentication error code:" + e.getCode() + " Error Message:" + e.getMessage());
-			if(e.getCode() == 10) {
+			if(e.getCode() == AuthenticationException.CODE_CHANGE_CODE_FROM_MAIL) {
 				return CredentialValidationResult.INVALID_RESULT;
 			}
 			throw e;

@@ -1,5 +1,6 @@
 package com.ib.system.quartz;
 
+import com.ib.system.SysConstants;
 import com.ib.system.db.JPA;
 import com.ib.system.db.dto.JobHistory;
 import com.ib.system.exceptions.BaseException;
@@ -93,7 +94,7 @@ public class BaseJobListener implements JobListener {
           LOGGER.error("StackTrace to String ERROR!!!" , e);
         }
 
-        status = 3;
+        status = SysConstants.CODE_ZNACHENIE_JOB_STATUS_ERROR;
         if (result != null) {
           comment = result.getComment();
           description = result.getDescription();

@@ -84,10 +84,10 @@ public class FileToJournalJob  implements Job {
     
     if (pathnames.isEmpty()) { // няма файлове
       LOGGER.debug("no files found in DIR={}", SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH);
-      result = new BaseJobResult(1, "няма нови файлове");
+      result = new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_OK, "няма нови файлове");
     } else {
       LOGGER.debug("fetch {} files in DIR={}", pathnames.size(), SysConstants.SYSTEM_JOURNAL_FILESYSTEM_PATH);
-      result = new BaseJobResult(1, pathnames.size() + " взети файла");
+      result = new BaseJobResult(SysConstants.CODE_ZNACHENIE_JOB_STATUS_OK, pathnames.size() + " взети файла");
   
       int processed = 0;
       List<Exception> exceptions = new ArrayList<>();
@@ -134,7 +134,7 @@ public class FileToJournalJob  implements Job {
       result.setComment(result.getComment() + ", " + processed + " обработени файла");
       if (processed != pathnames.size()) {
         if (!exceptions.isEmpty()) {
-          result.setStatus(3);
+          result.setStatus(SysConstants.CODE_ZNACHENIE_JOB_STATUS_ERROR);
           StringBuilder trace = new StringBuilder();
           for (Exception exception : exceptions) {
             trace.append("------------------------------------------------------------------");
@@ -155,7 +155,7 @@ public class FileToJournalJob  implements Job {
           }
           exceptionsText = trace.toString();
         } else {
-          result.setStatus(2);
+          result.setStatus(SysConstants.CODE_ZNACHENIE_JOB_STATUS_WARN);
         }
       }
     }
