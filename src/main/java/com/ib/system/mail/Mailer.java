@@ -114,10 +114,10 @@ public class Mailer implements Serializable{
 
 		String user = props.getProperty("user.name");
 		String pass = props.getProperty("user.password");
-		String form = props.getProperty("mail.from", "noreply@mailer.example");
-		String fromName = form;
+		String from = props.getProperty("mail.from", "noreply@mailer.example");
+		String fromName = from;
 
-		sent(Content.HTML, props, user, pass, form, fromName, to, subject, body, attachments);
+		sent(Content.HTML, props, user, pass, from, fromName, to, subject, body, attachments);
 	}
 
 	/**
@@ -528,10 +528,10 @@ public class Mailer implements Serializable{
 				Multipart multipart;
 				try {
 					SMIMESigned s = new SMIMESigned((MimeMultipart) msgContent);
-					MimeBodyPart sCcontent = s.getContent();
-					Object sCont2 = sCcontent.getContent();
-					if (sCont2 instanceof Multipart) {
-						multipart = (Multipart) sCont2;
+					MimeBodyPart signedPart = s.getContent();
+					Object signedContent = signedPart.getContent();
+					if (signedContent instanceof Multipart) {
+						multipart = (Multipart) signedContent;
 						content = getMessageAndAttachments(content, attachments, multipart, subjectOnly, subjectOnly);
 					} else {
 						if (LOGGER.isLoggable(Level.SEVERE)) {
@@ -626,7 +626,7 @@ public class Mailer implements Serializable{
 	 * 
 	 * @param props
 	 *            the props
-	 * @param messNum
+	 * @param messUID
 	 *            the message UID
 	 * @param sd
 	 *            the system data
@@ -634,20 +634,20 @@ public class Mailer implements Serializable{
 	 *             the messaging exception
 	 * @throws DbErrorException
 	 */
-	public void moveMailUIDRegistred(Properties props, long messNum, BaseSystemData sd) throws MessagingException,
+	public void moveMailUIDRegistred(Properties props, long messUID, BaseSystemData sd) throws MessagingException,
 			DbErrorException {
 		String sourceFolder = props.getProperty("mail.folder.read", sd.getSettingsValue("mail.folder.read"));
 		String registredFolder = props.getProperty("mail.folder.Registred",
 				sd.getSettingsValue("mail.folder.Registred"));
-		moveMailUID(props, messNum, sourceFolder, registredFolder);
+		moveMailUID(props, messUID, sourceFolder, registredFolder);
 	}
 
-	public void moveMailUIDRejected(Properties props, long messNum, BaseSystemData sd) throws MessagingException,
+	public void moveMailUIDRejected(Properties props, long messUID, BaseSystemData sd) throws MessagingException,
 			DbErrorException {
 		String sourceFolder = props.getProperty("mail.folder.read", sd.getSettingsValue("mail.folder.read"));
 		String rejectedFolder = props.getProperty("mail.folder.Rejected",
 				sd.getSettingsValue("mail.folder.Rejected"));
-		moveMailUID(props, messNum, sourceFolder, rejectedFolder);
+		moveMailUID(props, messUID, sourceFolder, rejectedFolder);
 	}
 
 	/**
@@ -655,8 +655,8 @@ public class Mailer implements Serializable{
 	 * 
 	 * @param props
 	 *            the props
-	 * @param messNum
-	 *            the mess num
+	 * @param messUID
+	 *            the message UID
 	 * @param folderSrc
 	 *            the folder source
 	 * @param folderDest
@@ -664,11 +664,11 @@ public class Mailer implements Serializable{
 	 * @throws MessagingException
 	 *             the messaging exception
 	 */
-	public void moveMailUID(Properties props, long messNum, String folderSrc, String folderDest)
+	public void moveMailUID(Properties props, long messUID, String folderSrc, String folderDest)
 			throws MessagingException {
 		LOGGER.severe("moveMailUID:");
 		LOGGER.severe("propertie=" + propsForLog(props));
-		LOGGER.severe("messNum=" + messNum);
+		LOGGER.severe("messUID=" + messUID);
 		LOGGER.severe("folderSrc=" + folderSrc + ", folderDest=" + folderDest);
 
 		try {
@@ -696,7 +696,7 @@ public class Mailer implements Serializable{
 			}
 			dossierSrc.open(Folder.READ_WRITE);
 
-			Message message = ((UIDFolder) dossierSrc).getMessageByUID(messNum);
+			Message message = ((UIDFolder) dossierSrc).getMessageByUID(messUID);
 
 			dossierDest = store.getFolder(folderDest);
 			if (!dossierDest.exists()) {
@@ -793,13 +793,13 @@ public class Mailer implements Serializable{
 			}
 			dossierSrc.open(Folder.READ_WRITE);
 
-			Message originalMessge = ((UIDFolder) dossierSrc).getMessageByUID(messUID);
-			MimeMessage replyMsg = (MimeMessage) originalMessge.reply(false);
-			replyMsg.setFrom(originalMessge.getAllRecipients()[0]);
+			Message originalMessage = ((UIDFolder) dossierSrc).getMessageByUID(messUID);
+			MimeMessage replyMsg = (MimeMessage) originalMessage.reply(false);
+			replyMsg.setFrom(originalMessage.getAllRecipients()[0]);
 			if (subject != null && !subject.isEmpty()) {
 				replyMsg.setSubject(subject, "UTF-8");
 			}
-			String content = getText(originalMessge);
+			String content = getText(originalMessage);
 			String replyText = content == null ? "" : content.replaceAll("(?m)^", "> ");
 			replyMsg.setText((bodymess == null ? "" : bodymess + "\n\n") + replyText, "UTF-8");
 
@@ -815,7 +815,7 @@ public class Mailer implements Serializable{
 
 			replyMsg.saveChanges();
 
-			tr.sendMessage(replyMsg, originalMessge.getFrom());
+			tr.sendMessage(replyMsg, originalMessage.getFrom());
 
 		} catch (NoSuchProviderException e) {
 			LOGGER.severe(e.getMessage());
@@ -857,7 +857,7 @@ public class Mailer implements Serializable{
 			String subject, String bodymess) throws MessagingException {
 		LOGGER.severe("forward(props=" + propsForLog(props) + ")");
 
-		LOGGER.severe("forward3(props, messUID=" + messUID
+		LOGGER.severe("forward(props, messUID=" + messUID
 				+ ", folderSrc=" + folderSrc + ", subject=" + subject + ", bodymess=" + bodymess + ")");
 		Store store = null;
 		Session session = null;
@@ -1047,11 +1047,11 @@ public class Mailer implements Serializable{
 				props.load(in);
 			}
 		} catch (NullPointerException e) {
-			LOGGER.severe("\u00d0\u009d\u00d0\u00b5 \u00d0\u00b5 \u00d0\u00bd\u00d0\u00b0\u00d0\u00bc\u00d0\u00b5\u00d1\u20ac\u00d0\u00b5\u00d0\u00bd \u00d1\u201e\u00d0\u00b0\u00d0\u00b9\u00d0\u00bb-\u00d0\u00b0 "
+			LOGGER.severe("Не е намерен файл-а "
 					+ propFile);
 			throw e;
 		} catch (IOException e) {
-			LOGGER.severe("\u00d0\u009d\u00d0\u00b5 \u00d0\u00b5 \u00d0\u00bd\u00d0\u00b0\u00d0\u00bc\u00d0\u00b5\u00d1\u20ac\u00d0\u00b5\u00d0\u00bd \u00d1\u201e\u00d0\u00b0\u00d0\u00b9\u00d0\u00bb-\u00d0\u00b0 "
+			LOGGER.severe("Не е намерен файл-а "
 					+ propFile);
 			throw e;
 

@@ -53,8 +53,8 @@ private boolean isSigned = false;
   public String getBody() {
     return body;
   }
-  public void setFrom(String fom) {
-    this.from = fom;
+  public void setFrom(String from) {
+    this.from = from;
   }
   public String getFrom() {
     return from;
@@ -93,8 +93,8 @@ private boolean isSigned = false;
   public String getFromName() {
     return fromName;
   }
-  public void setMessageNom(int messageNon) {
-    this.messageNom = messageNon;
+  public void setMessageNom(int messageNom) {
+    this.messageNom = messageNom;
   }
   public int getMessageNom() {
     return messageNom;
