@@ -251,8 +251,6 @@ public class SamlBuilder {
 					}
 					AssertionType assertionType = (AssertionType) assertionTypeObj;
 
-					response.getSignature();
-					assertionType.getAdvice();
 					ConditionsType conditions = assertionType.getConditions();
 					if (conditions != null) {
 						Date now = new Date();
@@ -267,24 +265,22 @@ public class SamlBuilder {
 							}
 						}
 					}
-					assertionType.getIssuer();
-
 					List<StatementAbstractType> statementOrAuthnStatementOrAuthzDecisionStatement = assertionType.getStatementOrAuthnStatementOrAuthzDecisionStatement();
 					if (statementOrAuthnStatementOrAuthzDecisionStatement == null) {
 						throw new Exception("Missing 'AttributeStatement' elements");
 					}
 					for (StatementAbstractType statement : statementOrAuthnStatementOrAuthzDecisionStatement) {
 						if (statement instanceof AttributeStatementType) {
-							AttributeStatementType attributeStatentType = (AttributeStatementType) statement;
-							List<Object> attributeOrEncryptedAttribute = attributeStatentType.getAttributeOrEncryptedAttribute();
+							AttributeStatementType attributeStatementType = (AttributeStatementType) statement;
+							List<Object> attributeOrEncryptedAttribute = attributeStatementType.getAttributeOrEncryptedAttribute();
 							for (Object attribute : attributeOrEncryptedAttribute) {
 								if (attribute instanceof AttributeType) {
 									AttributeType attributeType = (AttributeType) attribute;
 									if (E_IDENTIFIER_PERSON_NAMES_LATIN.equals(attributeType.getName())) {
 										List<Object> attributePersonNamesLatinValues = attributeType.getAttributeValue();
 										StringBuilder builder = new StringBuilder();
-										for(Object attributeName : attributePersonNamesLatinValues) {
-											builder.append(attributeName.toString());
+										for(Object attributeValue : attributePersonNamesLatinValues) {
+											builder.append(attributeValue.toString());
 										}
 										userInfo.setNamesLat(builder.toString());
 									}
@@ -306,8 +302,7 @@ public class SamlBuilder {
 						Object value = subjectContent.getValue();
 						if (value instanceof NameIDType) {
 							NameIDType nameId = (NameIDType) value;
-							String EGN = nameId.getValue();
-							userInfo.setEgn(EGN);
+							userInfo.setEgn(nameId.getValue());
 						} else if (value instanceof SubjectConfirmationType) {
 						}
 					}

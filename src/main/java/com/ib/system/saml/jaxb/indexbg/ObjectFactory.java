@@ -46,7 +46,7 @@ public class ObjectFactory {
 	 *         {@link ApplicationDataType }{@code >}
 	 */
 	@XmlElementDecl(namespace = "urn:indexbg:bg:eauth:1.0:saml:ext", name = "ApplicationData")
-	public JAXBElement<ApplicationDataType> createClaim(ApplicationDataType value) {
+	public JAXBElement<ApplicationDataType> createApplicationData(ApplicationDataType value) {
 		return new JAXBElement<>(_ApplicationData_QNAME, ApplicationDataType.class, null, value);
 	}
 
