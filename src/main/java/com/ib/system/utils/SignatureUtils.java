@@ -119,7 +119,6 @@ public class SignatureUtils implements Serializable{
                     InputSource is = new InputSource(sr);
                     Document doc = builder.parse(is);
 
-                    doc.getDocumentElement();
                     doc.getDocumentElement().normalize();
                     NodeList nlrootSignature = doc.getElementsByTagName("Signature");
                     for (int s = 0; s < nlrootSignature.getLength(); s++) {
@@ -134,10 +133,10 @@ public class SignatureUtils implements Serializable{
                             Node x509Data = elX509Data.getFirstChild();
                             String blobCertStr = x509Data.getNodeValue();
 
-                            byte[] signedContent = Base64.decode(blobCertStr);
+                            byte[] certBytes = Base64.decode(blobCertStr);
 
                             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                            InputStream in = new ByteArrayInputStream(signedContent);
+                            InputStream in = new ByteArrayInputStream(certBytes);
                             X509Certificate cert = (X509Certificate) cf.generateCertificate(in);
 
                             String fmt = "yyyy-MM-dd'T'HH:mm:ss";
@@ -284,8 +283,7 @@ public class SignatureUtils implements Serializable{
             CRLDistributionPointsExtension cdpExt =
                     new CRLDistributionPointsExtension(false, cdpData);
 
-            ArrayList<DistributionPoint> points =
-                    (ArrayList<DistributionPoint>) cdpExt.get("points");
+            List<DistributionPoint> points = cdpExt.get("points");
             for (DistributionPoint point : points) {
                 Iterator<GeneralName> it = point.getFullName().iterator();
                 while (it.hasNext()) {
@@ -324,9 +322,9 @@ public class SignatureUtils implements Serializable{
         if (signName.length > 0) {
 
             for (int i = 0; i < signName.length; i++) {
-                int containStr = signName[i].indexOf("CN=");
-                if (containStr != -1) {
-                    if (containStr == 1) {
+                int cnIndex = signName[i].indexOf("CN=");
+                if (cnIndex != -1) {
+                    if (cnIndex == 1) {
                         nameInfo = signName[i].substring(4);
                     } else {
                         nameInfo = signName[i].substring(3);
@@ -337,9 +335,9 @@ public class SignatureUtils implements Serializable{
         } else {
             signName = signInfo.split(";");
             for (int i = 0; i < signName.length; i++) {
-                int containStr = signName[i].indexOf("CN=");
-                if (containStr != -1) {
-                    if (containStr == 1) {
+                int cnIndex = signName[i].indexOf("CN=");
+                if (cnIndex != -1) {
+                    if (cnIndex == 1) {
                         nameInfo = signName[i].substring(4);
                     } else {
                         nameInfo = signName[i].substring(3);
