@@ -63,22 +63,22 @@ public abstract class TrackableEntity implements PersistentEntity {
 	@Override
 	public List<Object[]> printObject(BaseSystemData sd, Integer lang, Date date) throws DbErrorException {
 
-		List<Object[]> cord = new ArrayList<>();
+		List<Object[]> result = new ArrayList<>();
 
-		cord.add(new Object[] { null, "Потребител създал", "USER_REG",
+		result.add(new Object[] { null, "Потребител създал", "USER_REG",
 				sd.decodeItem(SysConstants.CODE_CLASSIF_USERS, this.userReg, lang, date) });
 
-		cord.add(new Object[] { null, "Дата на създаване", "DATE_REG", DateUtils.printDateFull(this.dateReg) });
+		result.add(new Object[] { null, "Дата на създаване", "DATE_REG", DateUtils.printDateFull(this.dateReg) });
 
 		if (this.userLastMod != null && this.dateLastMod != null) {
 
-			cord.add(new Object[] { null, "Потребител последно променил", "USER_LAST_MOD",
+			result.add(new Object[] { null, "Потребител последно променил", "USER_LAST_MOD",
 					sd.decodeItem(SysConstants.CODE_CLASSIF_USERS, this.userLastMod, lang, date) });
 
-			cord.add(new Object[] { null, "Дата на последна промяна", "DATE_LAST_MOD",
+			result.add(new Object[] { null, "Дата на последна промяна", "DATE_LAST_MOD",
 					DateUtils.printDateFull(this.dateLastMod) });
 		}
-		return cord;
+		return result;
 	}
 
 	@Override

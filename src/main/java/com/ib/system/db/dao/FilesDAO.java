@@ -127,8 +127,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 	 * @return обект с пълните данни
 	 */
 	public Files findByIdRest(Object id) throws RestClientException {
-		Files rez = SystemRestClient.getInstance().getBinary("system/files/findById/" + getUserId() + "/" + id);
-		return rez;
+		return SystemRestClient.getInstance().getBinary("system/files/findById/" + getUserId() + "/" + id);
 	}
 
 	/**
@@ -177,8 +176,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 	 * @throws RestClientException при грешка в Rest услугата
 	 */
 	public Files saveFileObjectRest(Files item, Integer objectId, Integer objectCode) throws RestClientException {
-		Files rez = SystemRestClient.getInstance().postBinary("system/files/saveFileObject", new Object[] { getUserId(), item, objectId, objectCode });
-		return rez;
+		return SystemRestClient.getInstance().postBinary("system/files/saveFileObject", new Object[] { getUserId(), item, objectId, objectCode });
 	}
 
 	/**
@@ -244,9 +242,8 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 	 * @throws RestClientException при грешка в Rest услугата
 	 */
 	public List<Files> selectByFileObjectRest(Integer objectId, Integer objectCode) throws RestClientException {
-		List<Files> rez = SystemRestClient.getInstance().postBinary(
+		return SystemRestClient.getInstance().postBinary(
 				"system/files/selectByFileObject", new Integer[] { this.getUserId(), objectId, objectCode });
-		return rez;
 	}
 
 
@@ -456,7 +453,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 			query.executeUpdate();
 
 			// Създава журнални записи
-			List<Object[]> formData = createNativeQuery(//
+			List<Object[]> rows = createNativeQuery(//
 					"select fo.OBJECT_ID, fo.OBJECT_CODE, f.FILENAME "//
 							+ " from FILES f "//
 							+ " inner join FILE_OBJECTS fo on fo.FILE_ID = f.FILE_ID "//
@@ -464,7 +461,7 @@ public class FilesDAO extends AbstractDAO<Files> {// NOSONAR
 					.setParameter(1, idFile)//
 					.getResultList();
 
-			for (Object[] row : formData) {
+			for (Object[] row : rows) {
 				SystemJournal journal = new SystemJournal(SysConstants.CODE_ZNACHENIE_JOURNAL_FILE, idFile, (String) row[2]);
 				journal.setCodeAction(SysConstants.CODE_DEIN_SIGN);
 				journal.setDateAction(now);
