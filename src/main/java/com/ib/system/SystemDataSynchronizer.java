@@ -79,7 +79,7 @@ public class SystemDataSynchronizer implements Runnable {
 	      modified = dao.findClassifModifiedList(maxH2timeClasif, maxH2timeLogical);
       } else {
 		// Direct REST API call system with DATA
-    	 modified  = (List<int[]>) SystemRestClient.getInstance().postBinary("/system/getCacheChanges", new Date[]{maxH2timeClasif, maxH2timeLogical});
+    	 modified  = SystemRestClient.getInstance().postBinary("/system/getCacheChanges", new Date[]{maxH2timeClasif, maxH2timeLogical});
       }
       
       //за всеки променен код се презарежда класификацията (тип 0) или списъкът (тип 1)

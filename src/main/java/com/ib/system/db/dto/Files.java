@@ -129,8 +129,8 @@ public class Files extends TrackableEntity implements AuditExt {
      * @param fileObjectId
      *            ид на запис в FileObject(по този fileObjectId подлежи на идентификация файла)
      */
-    public Files(Integer id, String filename, String contentType, Integer fileObjectId, Integer uploadUser, Date uploadDate, Integer parentIdTmp,
-	    Integer parentCodeTmp) {
+    public Files(Integer id, String filename, String contentType, Integer fileObjectId, Integer uploadUser, Date uploadDate, Integer parentId,
+	    Integer parentObjCode) {
 
 	this.id = id;
 	this.filename = filename;
@@ -138,8 +138,8 @@ public class Files extends TrackableEntity implements AuditExt {
 	this.fileObjectId = fileObjectId;
 	this.uploadUser = uploadUser;
 	this.uploadDate = uploadDate;
-	setParrentID(parentIdTmp);
-	setParentObjCode(parentCodeTmp);
+	setParrentID(parentId);
+	setParentObjCode(parentObjCode);
 
     }
 
